@@ -1,0 +1,65 @@
+package com.meldaro.merchant.adapter;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+
+public final class AssetImageAdapter extends BaseAdapter {
+	private Context context;
+	private String[] fileNames;
+	private String folder;
+	private AssetManager assets;
+	
+	private int imageWidth;
+	private int imageHeight;
+
+	public final int getCount() {
+		return this.fileNames.length;
+	}
+
+	public final Object getItem(int position) {
+		return this.fileNames[position];
+	}
+
+	public final long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * Each view is a fixed-size ImageView; CENTER shows the bitmap unscaled, cropping larger ones.
+	 */
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		ImageView imageView;
+		String fileName;
+		Bitmap bm;
+		InputStream is;
+
+		if (convertView == null) {
+			imageView = new ImageView(this.context);
+			imageView.setLayoutParams(new Gallery.LayoutParams(imageWidth, imageHeight));
+			imageView.setScaleType(ImageView.ScaleType.CENTER);
+		} else {
+			imageView = (ImageView) convertView;
+		}
+
+		fileName = this.fileNames[position];
+		try {
+			is = this.assets.open(this.folder + "/" + fileName);
+			bm = BitmapFactory.decodeStream(is);
+			is.close();
+			imageView.setImageBitmap(bm);
+		} catch (Exception e) {
+		}
+
+		return imageView;
+	}
+
+}

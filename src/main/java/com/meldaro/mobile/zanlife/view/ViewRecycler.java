@@ -1,0 +1,7 @@
+package com.meldaro.mobile.zanlife.view;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ViewRecycler {
+}
