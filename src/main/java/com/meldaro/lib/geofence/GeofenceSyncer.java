@@ -3,6 +3,7 @@ package com.meldaro.lib.geofence;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,7 +69,7 @@ public class GeofenceSyncer {
 			// Mall and merchant ids are always sent as "0".
 			paramsSync.put("encMallId", ParamEncoder.encode("0"));
 			paramsSync.put("encMerchantId", ParamEncoder.encode("0"));
-	        StringRequest stringRequest = new StringRequest(REQUEST_URL_STORESYNC, 
+	        StringRequest stringRequest = new StringRequest(Request.Method.POST, REQUEST_URL_STORESYNC, 
 	                new Response.Listener() {
 						@Override
 						public void onResponse(Object response) {
@@ -107,7 +108,7 @@ public class GeofenceSyncer {
 	        };
 	        // The two requests are queued independently, so either table may update without the
 	        // other.
-	        requestQueue.getQueue().a(stringRequest);
+	        requestQueue.getRequestQueue().add(stringRequest);
 
 	        //sync geofence data
 			String REQUEST_URL_GEOFENCESYNC = new StringBuffer(baseUrl)
@@ -119,7 +120,7 @@ public class GeofenceSyncer {
 				params.put("encCompanyKey", ParamEncoder.encode(companyKey));
 			params.put("encMallId", ParamEncoder.encode("0"));
 			params.put("encMerchantId", ParamEncoder.encode("0"));
-			StringRequest stringGeoRequest = new StringRequest(REQUEST_URL_GEOFENCESYNC, 
+			StringRequest stringGeoRequest = new StringRequest(Request.Method.POST, REQUEST_URL_GEOFENCESYNC, 
 	                new Response.Listener() {
 						@Override
 						public void onResponse(Object response) {
@@ -154,7 +155,7 @@ public class GeofenceSyncer {
 	                return params;
 	            }
 	        };
-	        requestQueue.getQueue().a(stringGeoRequest);
+	        requestQueue.getRequestQueue().add(stringGeoRequest);
 
 		}
     }

@@ -15,7 +15,7 @@ import android.widget.ViewSwitcher;
 import com.meldaro.merchant.adapter.AssetImageAdapter;
 import com.meldaro.merchant.bus.EntityDbHelper;
 import com.meldaro.merchant.data.ActionLogTask;
-import com.meldaro.merchant.startup.AppStartup;
+import com.meldaro.merchant.startup.DeviceInfo;
 import com.meldaro.merchant.vo.Coupon;
 import com.meldaro.merchant.vo.SalesEvent;
 
@@ -62,9 +62,11 @@ public abstract class BaseMainActivity extends Activity implements ViewSwitcher.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppStartup.init();
+		DeviceInfo.load();
 		new ActionLogTask(this).start();
-
+		items = new ArrayList<PromoItem>();
+		salesReadyHandler.sendEmptyMessage(0);
+		couponsReadyHandler.sendEmptyMessage(0);
 	}
 
 	// Scrolls the gallery back and forth, reversing direction at either end

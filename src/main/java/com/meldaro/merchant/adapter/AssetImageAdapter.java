@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class AssetImageAdapter extends BaseAdapter {
@@ -20,6 +21,22 @@ public final class AssetImageAdapter extends BaseAdapter {
 	
 	private int imageWidth;
 	private int imageHeight;
+
+	/**
+	 * Shows the images in the assets folder; a folder that can't be listed gives no images.
+	 */
+	public AssetImageAdapter(Context context, String folder, int imageWidth, int imageHeight) {
+		this.context = context;
+		this.assets = context.getAssets();
+		this.folder = folder;
+		this.imageWidth = imageWidth;
+		this.imageHeight = imageHeight;
+		try {
+			this.fileNames = this.assets.list(folder);
+		} catch (IOException e) {
+			this.fileNames = new String[0];
+		}
+	}
 
 	public final int getCount() {
 		return this.fileNames.length;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
 import com.meldaro.merchant.startup.DeviceInfo;
+import com.meldaro.resources.Strings;
 
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
@@ -37,6 +38,8 @@ public abstract class HttpTask implements Runnable {
 
 	private String packageName;
 
+	private String serverUrl;
+
 	/**
 	 * Connection parameters
 	 */
@@ -59,6 +62,7 @@ public abstract class HttpTask implements Runnable {
 		connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		this.packageName = packageName;
+		serverUrl = context.getString(Strings.serverUrl);
 	}
 
 	private static HttpClient createHttpClient(HttpParams params) {
@@ -90,7 +94,7 @@ public abstract class HttpTask implements Runnable {
 
 	protected final String buildServiceUrl(String serviceName) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("http://apps.vendor.example/MerchantApps/service/");
+		buffer.append(serverUrl).append("/MerchantApps/service/");
 		buffer.append(serviceName);
 
 		if (packageName != null) {
@@ -179,7 +183,7 @@ public abstract class HttpTask implements Runnable {
 
 	}
 
-	public final void start2() {
+	public final void start() {
 		new Thread(this).start();
 	}
 

@@ -58,7 +58,7 @@ public final class UpdateChecker {
 
 	Context context;
 
-	private final String baseUrl = "http://apps.vendor.example/appsmgr/vendor";
+	private final String basePath = "/appsmgr/vendor";
 
 	Handler resultHandler;
 
@@ -72,7 +72,7 @@ public final class UpdateChecker {
 			List<NameValuePair> queryParams) {
 		StringBuffer url = new StringBuffer();
 
-		url.append(baseUrl);
+		url.append(context.getString(Strings.serverUrl)).append(basePath);
 		url.append("/");
 		url.append(method);
 		url.append("/");

@@ -95,7 +95,7 @@ public class WifiDector extends Service {
 		// fresh check-in whatever the server answers.
 		checkInBssid = null;
 
-		Request<?> request = new StringRequest(url, new Response.Listener<String>() {
+		Request<?> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 

@@ -11,10 +11,11 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.android.volley.s;
-import com.android.volley.toolbox.r;
-import com.android.volley.toolbox.u;
-import com.android.volley.x;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.meldaro.lib.geofence.GeofenceSyncer;
 import com.meldaro.lib.nf.core.AlertHelper;
 import com.meldaro.lib.nf.core.BeaconDatabase;
@@ -210,10 +211,10 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 								e.printStackTrace();
 							}
 							
-							r jsonRequest = new r(url, jsob, new s() {
+							JsonObjectRequest jsonRequest = new JsonObjectRequest(url, jsob, new Response.Listener() {
 								
 								@Override
-								public void a(Object o) {
+								public void onResponse(Object o) {
 									JSONObject response = (JSONObject) o;
 									try{
 										// If storeId is missing, a JSONException is thrown and
@@ -234,14 +235,14 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 										e.printStackTrace();
 									}
 								}
-							}, new com.android.volley.r(){
+							}, new Response.ErrorListener(){
 								@Override
-								public void a(x error) {
+								public void onErrorResponse(VolleyError error) {
 								}
 								
 							});
 							
-							queueProvider.getRequestQueue().a(jsonRequest);
+							queueProvider.getRequestQueue().add(jsonRequest);
 							
 							String message = "do check-in:"+ getPrefLong(context,"lastCheckInTime") + "," + "isNewCheckin:" + (newCheckIn?1:0);
 						}
@@ -322,9 +323,9 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 			map.put("salesMode", "1");
 		}
 		
-		u request = new u(url, new s() {
+		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener() {
 			@Override
-			public void a(Object o) {
+			public void onResponse(Object o) {
 				String response = (String) o;
 				if (response == null || response.length() == 0) return;
 				StoreEvent sevent = null;
@@ -349,20 +350,20 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 				context.startActivity(receiptIntent);
 				AlertHelper.alertUser(context);
 			}
-		}, new com.android.volley.r(){
+		}, new Response.ErrorListener(){
 			@Override
-			public void a(x error) {
+			public void onErrorResponse(VolleyError error) {
 			}
 			
 		}){
 			@SuppressWarnings("unchecked")
 			@Override
-			protected Map<String, String> k() {
+			protected Map<String, String> getParams() {
 				return map;
 			}
 		};
 		
-		queueProvider.getRequestQueue().a(request);
+		queueProvider.getRequestQueue().add(request);
 	}
 	
 	private void reportCheckOut(final Context context) {
@@ -392,25 +393,25 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 			map.put("encAppId", ParamEncoder.encode(AppIdHelper.getAppId(context)));
 		}
 		
-		u request = new u(url, 
-				new s() {
+		StringRequest request = new StringRequest(Request.Method.POST, url, 
+				new Response.Listener() {
 					
 					@Override
-					public void a(Object response) {
+					public void onResponse(Object response) {
 						if (hasCheckIn){
 							requestNearfieldMsg(context, lastStoreId, true);
 						}
 					}}, 
-					new com.android.volley.r(){
+					new Response.ErrorListener(){
 						@Override
-						public void a(x error) {
+						public void onErrorResponse(VolleyError error) {
 							error.getMessage();
 						}
 						
 					}){
 						@SuppressWarnings("unchecked")
 						@Override
-						protected Map<String, String> k() {
+						protected Map<String, String> getParams() {
 							return map;
 						}
 					};
@@ -431,6 +432,6 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 			}
 		}
 		
-		queueProvider.getRequestQueue().a(request);
+		queueProvider.getRequestQueue().add(request);
 	}
 }

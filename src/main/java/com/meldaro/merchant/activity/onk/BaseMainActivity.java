@@ -47,6 +47,8 @@ public abstract class BaseMainActivity extends Activity implements ViewSwitcher.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		items = new ArrayList<PromoItem>();
+		refreshHandler.sendEmptyMessage(0);
 	}
 
 	// Reloads the on-sale items when a refresh is due, then shows the next

@@ -100,7 +100,7 @@ public class CouponDetailActivity extends BaseActivity {
 		memberEvent = (MemberEvent) intent.getSerializableExtra("memberEvent");
 		store = (SimpleStore) intent.getSerializableExtra("store");
 		if (store != null) {
-			themeColor = DisplayUtils.getStoreColor(this, store.storeId,
+			themeColor = DisplayUtils.getThemeColor(this, store.storeId,
 					store.themeColor);
 			logoUrl = store.logo;
 			storeId = store.storeId;
@@ -141,7 +141,7 @@ public class CouponDetailActivity extends BaseActivity {
 
 		if (!TextUtils.isEmpty(logoUrl)) {
 			ImageUrlBuilder builder = ImageUrlBuilder.getInstance(this);
-			logoView.setImageUrl(builder.getLogoUrl(logoUrl), imageLoader);
+			logoView.setImageUrl(builder.getImageUrl(logoUrl), imageLoader);
 		}
 		// A 1080 px wide screen gives a 720 px image height. When the width is unknown, 200 px is
 		// used.
@@ -152,7 +152,7 @@ public class CouponDetailActivity extends BaseActivity {
 			height = screenWidth * 2 / 3;
 		}
 		eventImageView.getLayoutParams().height = height;
-		eventImageView.setImageUrl(ImageUrlBuilder.getInstance(this).getPictureUrl(
+		eventImageView.setImageUrl(ImageUrlBuilder.getInstance(this).getImageUrl(
 				memberEvent.detailPic), imageLoader);
 		eventNameView.setText(memberEvent.name);
 		eventDurationView

@@ -63,7 +63,7 @@ public class EventDetailActivity extends BaseActivity {
 		memberEvent = (MemberEvent) intent.getSerializableExtra("memberEvent");
 		store = (SimpleStore) intent.getSerializableExtra("store");
 		if (store != null) {
-			themeColor = DisplayUtils.getStoreColor(this, store.storeId,
+			themeColor = DisplayUtils.getThemeColor(this, store.storeId,
 					store.themeColor);
 		} else {
 			// Without a store, the colour comes from the "defaultColor" extra, falling back to
@@ -83,7 +83,7 @@ public class EventDetailActivity extends BaseActivity {
 			height = screenWidth * 2 / 3;
 		}
 		eventImageView.getLayoutParams().height = height;
-		eventImageView.setImageUrl(ImageUrlBuilder.getInstance(this).getPictureUrl(
+		eventImageView.setImageUrl(ImageUrlBuilder.getInstance(this).getImageUrl(
 				memberEvent.detailPic), imageLoader);
 		eventNameView.setText(memberEvent.name);
 		eventDurationView

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bo;
 import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
@@ -49,7 +48,7 @@ public abstract class GalleryActivity extends BaseActivity {
 				autoScrollTimer = new Timer(true);
 				pagingLayout = (LinearLayout) findViewById(R.id.pagingLayout);
 				bannerPager = (ViewPager) findViewById(R.id.bannerGallery);
-				int displayWidth = DisplayUtils.getDisplayWidth(this);
+				int displayWidth = DisplayUtils.getScreenWidth(this);
 				// Height is only changed when the width is known; e.g. 1080 px wide gives 1080 *
 				// 300 / 400 = 810 px.
 				if (displayWidth > 0) {
@@ -58,19 +57,19 @@ public abstract class GalleryActivity extends BaseActivity {
 					bannerPager.getLayoutParams().height = height;
 				}
 
-				bannerPager.a(new bo() {
+				bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void a(int position,
-							float positionOffset) {
+					public void onPageScrolled(int position,
+							float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void a(int position) {
+					public void onPageSelected(int position) {
 						highlightIndicator(position);
 					}
 
 					@Override
-					public void b(int state) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 			}
@@ -122,7 +121,7 @@ public abstract class GalleryActivity extends BaseActivity {
 											position = 0;
 										}
 
-										bannerPager.b(position);
+										bannerPager.setCurrentItem(position);
 									}
 								}
 							}

@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.SearchRecentSuggestions;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,9 +27,8 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
-import com.android.volley.r;
-import com.android.volley.s;
-import com.android.volley.x;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.GeofenceClient;
@@ -43,9 +42,9 @@ import com.meldaro.mobile.zanlife.R;
 import com.meldaro.mobile.zanlife.adapter.StoreListAdapter;
 import com.meldaro.mobile.zanlife.menu.SlideMenuFragment;
 import com.meldaro.mobile.zanlife.request.StoreListRequest;
-import com.meldaro.mobile.zanlife.util.CoordinateConverter;
-import com.meldaro.mobile.zanlife.util.DisplayUtils;
-import com.meldaro.mobile.zanlife.util.ImageUrlBuilder;
+import com.meldaro.mobile.zanlife.helper.CoordinateConverter;
+import com.meldaro.mobile.zanlife.helper.DisplayUtils;
+import com.meldaro.mobile.zanlife.helper.ImageUrlBuilder;
 import com.meldaro.mobile.zanlife.vo.SimpleStore;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -135,7 +134,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 				SimpleStore store = (SimpleStore) parent.getItemAtPosition(position);
 				if (store != null) {
-					Intent intent = new Intent(MainActivity.this, WelcomeStoreActivity.class);
+					Intent intent = new Intent(MainActivity.this, StoreDetailActivity.class);
 					intent.putExtra("store", store);
 					intent.putExtra("fromMainActivity", true);
 					startActivity(intent);
@@ -158,7 +157,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		// A fresh start creates the menu fragment. After recreation the restored fragment is
 		// looked up in menu_frame instead, so a second one is not added.
 		if (savedInstanceState == null) {
-			j t = this.d().a();
+			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 			menuFragment = new SlideMenuFragment() {
 
 				@Override
@@ -214,24 +213,24 @@ public class MainActivity extends SlidingFragmentActivity {
 
 				@Override
 				public void closeMenu() {
-					if (slidingMenu.g()) {
-						slidingMenu.f();
+					if (slidingMenu.isMenuShowing()) {
+						slidingMenu.toggle();
 					}
 				}
 			};
-			t.a(menuFragment);
-			t.a();
+			t.replace(R.id.menu_frame, menuFragment);
+			t.commit();
 		} else {
-			menuFragment = (SlideMenuFragment) this.d().a(R.id.menu_frame);
+			menuFragment = (SlideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		}
 		// customize the SlidingMenu
-		slidingMenu = this.g();
-		slidingMenu.j();
-		slidingMenu.c(R.drawable.sm_shadow);
-		slidingMenu.i();
-		slidingMenu.a(0.35f);
-		slidingMenu.a(0);
-		slidingMenu.b(2);
+		slidingMenu = getSlidingMenu();
+		slidingMenu.useDefaultShadowWidth();
+		slidingMenu.setShadowDrawable(R.drawable.sm_shadow);
+		slidingMenu.useDefaultBehindOffset();
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.setMode(2);
 
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		// With Wi-Fi off, the enable prompt is deferred to the first onResume.
@@ -260,7 +259,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	}
 
 	public void menuBtnOnClick(View view) {
-		slidingMenu.f();
+		slidingMenu.toggle();
 	}
 
 	@Override
@@ -405,10 +404,10 @@ public class MainActivity extends SlidingFragmentActivity {
 		request.send();
 	}
 
-	s<String> listListener = new s<String>() {
+	Response.Listener<String> listListener = new Response.Listener<String>() {
 
 		@Override
-		public void a(String directJson) {
+		public void onResponse(String directJson) {
 			dismissLoading();
 			try {
 				CollectionType typeRef = JsonMapper.getMapper().getTypeFactory().constructCollectionType(List.class, SimpleStore.class);
@@ -572,15 +571,15 @@ public class MainActivity extends SlidingFragmentActivity {
 
 	protected int sortOrder;
 
-	protected r errorListener = new r() {
+	protected Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
-		public void a(x error) {
+		public void onErrorResponse(VolleyError error) {
 			// Dismisses the loading dialog so a failed request does not leave it spinning.
 			dismissLoading();
 			showToast(R.string.network_connection_error);
-			if (error.a != null) {
-				String msgTxt = "Error Response code: " + error.a.a;
+			if (error.networkResponse != null) {
+				String msgTxt = "Error Response code: " + error.networkResponse.statusCode;
 			}
 		}
 	};

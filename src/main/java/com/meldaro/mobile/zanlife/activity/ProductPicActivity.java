@@ -112,7 +112,7 @@ public class ProductPicActivity extends BaseActivity {
 		screenWidth = DisplayUtils.getScreenWidth(this);
 		// Picture height is two thirds of the screen width less 40dp. For example, 1080px wide at
 		// density 3 gives (1080 - 120) * 2 / 3 = 640.
-		picImageView.getLayoutParams().height = (screenWidth - JsonMapper.dipToPx(this, 40.0F))*2 / 3;
+		picImageView.getLayoutParams().height = (screenWidth - JsonMapper.dpToPx(this, 40.0F))*2 / 3;
 		
 		coverView.setOnClickListener(new View.OnClickListener() {
 			
@@ -143,7 +143,7 @@ public class ProductPicActivity extends BaseActivity {
 					pWidth = screenWidth/colCount-10;
 				}
 				final ProductPicAdapter adapter = new ProductPicAdapter(this, pWidth,themeColor, store.productPicList);
-				gallery.bindAdapter(adapter);
+				gallery.setAdapter(adapter);
 				ViewGroup.LayoutParams lp = gallery.getLayoutParams();
 				// The adapter has already taken the unclamped width. This 70 minimum only affects
 				// the gallery height, which is width + 10.
@@ -159,7 +159,7 @@ public class ProductPicActivity extends BaseActivity {
 						// position is updated either way.
 						if(store!=null && store.productPicList!=null && store.productPicList.size()>position){
 							ProductPic pp = store.productPicList.get(position);
-							picImageView.setImageUrl(ImageUrlBuilder.getInstance(ProductPicActivity.this).buildUrl(pp.filename), imageLoader);
+							picImageView.setImageUrl(ImageUrlBuilder.getInstance(ProductPicActivity.this).getImageUrl(pp.filename), imageLoader);
 							StringBuffer sb = new StringBuffer();
 							if(!TextUtils.isEmpty(pp.name)){
 								sb.append(pp.name).append("\n");

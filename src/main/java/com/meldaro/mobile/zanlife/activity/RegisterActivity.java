@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity {
 		public final void onResponse(String result) {
 			dismissProgress();
 			try {
-				final StoreEvent event = JsonMapper.getObjectMapper().readValue(result, StoreEvent.class);
+				final StoreEvent event = JsonMapper.getMapper().readValue(result, StoreEvent.class);
 				String message = RegisterActivity.this.getResources().getString(R.string.register_promo_msg, event.name);
 				showConfirm(message, new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialog, int which) {

@@ -130,12 +130,12 @@ public class SetLocationTargetActivity extends Activity {
     // A null city stands for automatic location
     private static boolean isCityChanged(CityItem current, CityItem item) {
         // The identity check comes first so two nulls (automatic location on both sides) count as
-        // unchanged; past it, a single null always differs, and two cities compare by id only.
+        // unchanged; past it, a single null always differs, and two cities compare by position.
         if (current == item)
             return false;
         if (current == null || item == null)
             return true;
-        return current.id != item.id;
+        return current.position != item.position;
     }
 
     final void refreshTitle() {
@@ -174,7 +174,7 @@ public class SetLocationTargetActivity extends Activity {
 
             // Without a location helper the text shows the locating message instead of an address.
             if (loc != null) {
-                BDLocation currentLocation = loc.getLocation();
+                BDLocation currentLocation = loc.getLastLocation();
                 if (currentLocation != null) {
                     locationText = currentLocation.getAddrStr();
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.a.a.d;
+import com.crashlytics.android.Crashlytics;
 import com.meldaro.lib.geofence.GeofenceSyncer;
 import com.meldaro.merchant.startup.AppIdHelper;
 import com.meldaro.mobile.zanlife.R;
@@ -27,7 +27,7 @@ public class SplashScreenActivity extends Activity {
         // leaves this disabled.
         Boolean enable = Boolean.valueOf(getString(R.string.CRASHLYTICS_ENABLE));
         if (enable) {
-            d.a(this);
+            Crashlytics.start(this);
         }
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
@@ -58,7 +58,7 @@ public class SplashScreenActivity extends Activity {
                 SimpleStore store = systemHelper.getCurrentStore();
 
                 if (store != null) {
-                    intent = new Intent(SplashScreenActivity.this, WelcomeStoreActivity.class);
+                    intent = new Intent(SplashScreenActivity.this, StoreDetailActivity.class);
                     intent.putExtra("store", store);
                 } else {
                     intent = new Intent(SplashScreenActivity.this, MainActivity.class);

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bo;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,10 +122,10 @@ public class StoreDetailActivity extends GalleryActivity {
 		productLayout = findViewById(R.id.productLayout);
 		productGallery = (HorizontalListView) findViewById(R.id.productGallery);
 		
-		memberEventPager.a(new bo() {
+		memberEventPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(final int position) {
+			public void onPageSelected(final int position) {
 				// Hides the left arrow on the first event and the right arrow on the last, and
 				// records the position so a reload can restore it.
 				leftIconImage.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
@@ -135,12 +134,12 @@ public class StoreDetailActivity extends GalleryActivity {
 			}
 
 			@Override
-			public void a(final int position, final float offset) {
+			public void onPageScrolled(final int position, final float offset, final int offsetPixels) {
 				
 			}
 
 			@Override
-			public void b(final int value) {
+			public void onPageScrollStateChanged(final int value) {
 				
 			}
 		});
@@ -149,7 +148,7 @@ public class StoreDetailActivity extends GalleryActivity {
 			
 			@Override
 			public void onClick(final View v) {
-				memberEventPager.c(1);
+				memberEventPager.arrowScroll(View.FOCUS_BACKWARD);
 			}
 		});
 		
@@ -157,7 +156,7 @@ public class StoreDetailActivity extends GalleryActivity {
 			
 			@Override
 			public void onClick(final View v) {
-				memberEventPager.c(2);
+				memberEventPager.arrowScroll(View.FOCUS_FORWARD);
 			}
 		});
 		
@@ -254,7 +253,7 @@ public class StoreDetailActivity extends GalleryActivity {
 				}
 
 				ProductPicAdapter productPicAdapter = new ProductPicAdapter(this, picWidth, themeColor, store.productPicList);
-				productGallery.setGalleryAdapter(productPicAdapter);
+				productGallery.setAdapter(productPicAdapter);
 				// The gallery is never shorter than 70 + 10, even when narrow cells make picWidth
 				// smaller than 70.
 				productGallery.getLayoutParams().height = (picWidth >= 70 ? picWidth : 70) + 10;
@@ -326,8 +325,8 @@ public class StoreDetailActivity extends GalleryActivity {
 		@Override
 		public void onResponse(final String response) {
 			try {
-				CollectionType type = JsonMapper.getObjectMapper().getTypeFactory().constructCollectionType(List.class, MemberEvent.class);
-				memberEvents = JsonMapper.getObjectMapper().readValue(response, type);
+				CollectionType type = JsonMapper.getMapper().getTypeFactory().constructCollectionType(List.class, MemberEvent.class);
+				memberEvents = JsonMapper.getMapper().readValue(response, type);
 				
 				memberEventCount = memberEvents.size();
 				
@@ -349,12 +348,12 @@ public class StoreDetailActivity extends GalleryActivity {
 					}
 
 					EventPagerAdapter pagerAdapter = new EventPagerAdapter(StoreDetailActivity.this, store.storeId, store.logo, themeColor, pagerWidth, memberEvents);
-					memberEventPager.a(pagerAdapter);
+					memberEventPager.setAdapter(pagerAdapter);
 					// The request runs again on every resume, so the saved index is reapplied only
 					// while it still fits the reloaded list; if the list shrank, the pager keeps
 					// its default position.
 					if (memberEventIndex < memberEventCount) {
-						memberEventPager.a(memberEventIndex);
+						memberEventPager.setCurrentItem(memberEventIndex);
 					}
 					memberEventView.setVisibility(View.VISIBLE);
 					
@@ -441,7 +440,7 @@ public class StoreDetailActivity extends GalleryActivity {
 	}
 
 	public void recommend(final View view) {
-		shareContent(getString(R.string.share_content_store, store.name));
+		shareText(getString(R.string.share_content_store, store.name));
 	}
 
 	public void config(final View view) {

@@ -47,7 +47,7 @@ public final class BannerPagerAdapter extends PagerAdapter {
      * Removes the page view that instantiateItem added to the container.
      */
     @Override
-    public final void a(View container, Object view) {
+    public final void destroyItem(View container, int position, Object view) {
         ((ViewPager) container).removeView((View) view);
     }
 

@@ -96,7 +96,7 @@ public final class CityListAdapter extends LayoutAdapter {
             cityName.setText(cityItem.name);
             groupName.setVisibility(View.INVISIBLE);
             cityName.setVisibility(View.VISIBLE);
-            CityItem selectedCity = appSession.getSelectedCity();
+            CityItem selectedCity = appSession.getCurrentCity();
             // The selected city is matched by array index, so the check only lines up while
             // city_array keeps the same order.
             if (selectedCity != null

@@ -79,12 +79,12 @@ public final class EventPagerAdapter extends PagerAdapter {
         }
         // Every page uses the height passed to the constructor.
         eventImgView.getLayoutParams().height = imageHeight;
-        eventImgView.setImageUrl(ImageUrlBuilder.getInstance(context).getDetailPicUrl(event.detailPic),
+        eventImgView.setImageUrl(ImageUrlBuilder.getInstance(context).getImageUrl(event.detailPic),
                 imageLoader);
         eventNameTxtView.setTextColor(textColor);
         eventNameTxtView.setText(event.name);
         eventDurationTxtView
-                .setText(JsonMapper.formatPeriod(event.startTime, event.endTime,
+                .setText(JsonMapper.formatDuration(event.startTime, event.endTime,
                 event.onlyShowDate == 1));
         switch (event.couponDiscountType) {
         // Type 1 shows the discount times ten with at most one decimal, e.g. 0.85 shows as "8.5".
@@ -141,7 +141,7 @@ public final class EventPagerAdapter extends PagerAdapter {
      * Removes the page view that instantiateItem added to the container.
      */
     @Override
-    public final void a(View container, Object view) {
+    public final void destroyItem(View container, int position, Object view) {
         ((ViewPager) container).removeView((View) view);
     }
 

@@ -2,7 +2,7 @@ package com.meldaro.mobile.zanlife.menu;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.meldaro.mobile.zanlife.R;
  * Base for the slide-out menu; subclasses supply the login state and the actions behind the four
  * list rows.
  */
-public abstract class SlideMenuFragment extends k {
+public abstract class SlideMenuFragment extends ListFragment {
 
   TextView memberNameView;
 
@@ -84,7 +84,7 @@ public abstract class SlideMenuFragment extends k {
 
     final LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-    ListView menuList = b();
+    ListView menuList = getListView();
     menuList.setAdapter(new BaseAdapter() {
 
       @Override

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.android.volley.s;
+import com.android.volley.Response;
 import com.meldaro.mobile.zanlife.request.GeofenceMessageRequest;
 import com.meldaro.mobile.zanlife.request.NearfieldMessageRequest;
 import com.meldaro.mobile.zanlife.request.WebPushMessageRequest;
@@ -23,7 +23,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	 * It holds the last context stored by a handled notification.
 	 */
 	static Context context;
-	s<String> resultListener = (s<String>) new JPushResultListener(
+	Response.Listener<String> resultListener = (Response.Listener<String>) new JPushResultListener(
 			JPushReceiver.this);
 
 	/**

@@ -2,7 +2,7 @@ package com.meldaro.mobile.zanlife.receiver;
 
 import android.content.Intent;
 
-import com.android.volley.s;
+import com.android.volley.Response;
 import com.meldaro.lib.nf.core.AlertHelper;
 import com.meldaro.merchant.startup.JsonMapper;
 import com.meldaro.merchant.vo.StoreEvent;
@@ -12,7 +12,7 @@ import com.meldaro.mobile.zanlife.activity.NFMsgProxyActivity;
  * Parses the result string into a StoreEvent and opens NFMsgProxyActivity with it under the
  * "storeEventValue" extra.
  */
-final class JPushResultListener implements s {
+final class JPushResultListener implements Response.Listener {
 
     final JPushReceiver receiver;
 
@@ -21,12 +21,12 @@ final class JPushResultListener implements s {
     }
 
     @Override
-    public final void a(Object arg0) {
+    public final void onResponse(Object arg0) {
         String result = (String) arg0;
         // Does nothing until JPushReceiver has stored a context.
         if (JPushReceiver.context != null) {
             try {
-                StoreEvent event = JsonMapper.getInstance().readValue(result, StoreEvent.class);
+                StoreEvent event = JsonMapper.getMapper().readValue(result, StoreEvent.class);
                 // 启动activity
                 Intent i = new Intent(JPushReceiver.context, NFMsgProxyActivity.class);
                 i.putExtra("storeEventValue", event);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.volley.s;
+import com.android.volley.Response;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -62,13 +62,13 @@ public class WifiScanResultReceiver extends com.meldaro.lib.nf.receiver.WifiScan
         // Fetches details only when the checked-in store differs from the cached one. On a parse
         // failure the previous store stays.
         if (currentStore == null || currentStore.storeId != storeId) {
-            StoreDetailRequest req = new StoreDetailRequest(context, storeId, new s() {
+            StoreDetailRequest req = new StoreDetailRequest(context, storeId, new Response.Listener() {
 
                 @Override
-                public void a(Object object) {
+                public void onResponse(Object object) {
                     String result = (String) object;
                     try {
-                        SimpleStore store = JsonMapper.getInstance().readValue(result, SimpleStore.class);
+                        SimpleStore store = JsonMapper.getMapper().readValue(result, SimpleStore.class);
                         if (imageUrlBuilder != null) {
                             imageUrlBuilder.setStore(store);
                         }
@@ -95,12 +95,12 @@ public class WifiScanResultReceiver extends com.meldaro.lib.nf.receiver.WifiScan
 
     @Override
     protected final String getUserToken(Context context) {
-        return ImageUrlBuilder.getInstance(context).getUserToken();
+        return ImageUrlBuilder.getInstance(context).getCompanyKey();
     }
 
     @Override
     protected final boolean shouldCheckIn(Context context, int storeId) {
-        return ImageUrlBuilder.getInstance(context).isCheckedIn(storeId);
+        return ImageUrlBuilder.getInstance(context).isInStorePushEnabled(storeId);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class WifiScanResultReceiver extends com.meldaro.lib.nf.receiver.WifiScan
                 }
                 // 接收geofence信息
                 ImageUrlBuilder imageUrlBuilder = ImageUrlBuilder.getInstance(appContext);
-                Location l = CoordinateConverter.toAndroidLocation(location);
+                Location l = CoordinateConverter.toLocation(location);
                 StringBuilder msgTest = new StringBuilder();
                 msgTest.append(location.getLatitude()).append(",").append(location.getLongitude());
                 imageUrlBuilder.setLocation(location);
@@ -169,10 +169,10 @@ public class WifiScanResultReceiver extends com.meldaro.lib.nf.receiver.WifiScan
                 if (closestGeofence != null && ImageUrlBuilder.getGeofenceId() != closestGeofence.gfId) {
                     ImageUrlBuilder.setGeofenceId(closestGeofence.gfId);
                     // send request
-                    GeofenceTriggerRequest request = new GeofenceTriggerRequest(appContext, String.valueOf(closestGeofence.gfId), new s() {
+                    GeofenceTriggerRequest request = new GeofenceTriggerRequest(appContext, String.valueOf(closestGeofence.gfId), new Response.Listener() {
 
                         @Override
-                        public void a(Object arg0) {
+                        public void onResponse(Object arg0) {
 
                         }
 

@@ -3,6 +3,7 @@ package com.meldaro.mobile.zanlife.request;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.meldaro.mobile.zanlife.helper.ImageLoaderProvider;
@@ -38,7 +39,7 @@ public abstract class ApiRequest {
     final String url = getApiMethod();
     // Parameters are read once, when send is called.
     final Map<String, String> params = getParams();
-    StringRequest request = new StringRequest(url, listener, retryPolicy) {
+    StringRequest request = new StringRequest(Request.Method.POST, url, listener, retryPolicy) {
 
       @Override
       protected final Map<String, String> getParams() {
@@ -47,6 +48,6 @@ public abstract class ApiRequest {
     };
     // 2500 ms timeout, one retry, backoff multiplier 1.0, so the retry also waits 2500 ms.
     request.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1.0f));
-    queueManager.getRequestQueue().a(request);
+    queueManager.getRequestQueue().add(request);
   }
 }

@@ -30,10 +30,10 @@ public final class MemberRegisterRequest extends ApiRequest {
     params.put("os", "1");
     // Hashtable throws NullPointerException on a null value, so every form field used here must be
     // non-null, including promoCode and storePromoCode.
-    params.put("mobileNo", form.mobileNo);
+    params.put("mobileNo", form.mobile);
     // Only the password goes through encodePassword.
     params.put("password", ParamEncoder.encodePassword(form.password));
-    params.put("code", form.code);
+    params.put("code", form.verifyCode);
     params.put("applyName", form.applyName);
     params.put("birthYear", form.birthYear);
     params.put("birthMonth", form.birthMonth);

@@ -48,7 +48,7 @@ public class RoundedImageView extends NetworkImageView {
 	public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.roundedImageViewAttrs, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.styleableAttrs15, defStyle, 0);
 
 		// -1 means the attribute is absent, which falls back to FIT_CENTER.
 		int index = a.getInt(0, -1);
