@@ -12,6 +12,7 @@ import android.os.Looper;
 import apiserver.ApiServer;
 
 import com.meldaro.lib.nf.core.BeaconDatabase;
+import com.meldaro.lib.nf.core.RequestManager;
 import com.meldaro.mobile.zanlife.R;
 
 import java.lang.reflect.Field;
@@ -74,6 +75,13 @@ public abstract class AppTest {
 
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The requests the app's one queue has not yet answered (none is cancelled). */
+	protected int queued() {
+		int[] n = {0};
+		RequestManager.getInstance(app).getRequestQueue().cancelAll(r -> ++n[0] < 0);
+		return n[0];
 	}
 
 	protected static String toast() {

@@ -1,9 +1,9 @@
-// Stand-in for the map SDK's camera change: a new centre and/or zoom.
+// Stand-in for the map SDK's camera change: a new centre and zoom.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** A change of centre (null keeps it) and zoom (NaN keeps it); made by MapStatusUpdateFactory. */
+/** A change of centre and zoom; made by MapStatusUpdateFactory. */
 public class MapStatusUpdate {
 	private final LatLng target;
 	private final float zoom;
@@ -14,6 +14,6 @@ public class MapStatusUpdate {
 	}
 
 	MapStatus applyTo(MapStatus status) {
-		return new MapStatus(target != null ? target : status.target, Float.isNaN(zoom) ? status.zoom : zoom);
+		return new MapStatus(target, zoom);
 	}
 }

@@ -11,12 +11,4 @@ public final class MapStatusUpdateFactory {
 	public static MapStatusUpdate newLatLngZoom(LatLng target, float zoom) {
 		return new MapStatusUpdate(target, zoom);
 	}
-
-	public static MapStatusUpdate newLatLng(LatLng target) {
-		return new MapStatusUpdate(target, Float.NaN);
-	}
-
-	public static MapStatusUpdate zoomTo(float zoom) {
-		return new MapStatusUpdate(null, zoom);
-	}
 }

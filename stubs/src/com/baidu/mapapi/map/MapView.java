@@ -28,15 +28,6 @@ public class MapView extends View {
 		return map;
 	}
 
-	public void onResume() {
-	}
-
-	public void onPause() {
-	}
-
-	public void onDestroy() {
-	}
-
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);

@@ -66,7 +66,7 @@ public class BLEScanService extends Service implements SensorEventListener {
 					scanResults = new Hashtable<String,BleDevice>();
 					bluetoothAdapter.startLeScan(leScanCallback);
 					
-					Handler h = new Handler();
+					Handler h = handler;
 					// A full cycle is 1000 ms of scanning plus a 2000 ms pause, about 3 s.
 					h.postDelayed(new Runnable() {
 						@Override
@@ -165,7 +165,7 @@ public class BLEScanService extends Service implements SensorEventListener {
 
 	@Override
 	public void onDestroy() {
-        handler.removeCallbacks(scanRunnable);
+        handler.removeCallbacksAndMessages(null);
 		sensorManager.unregisterListener(this, accelerometer);
 		finishScan();
 

@@ -170,7 +170,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				@Override
 				public void setCity() {
 					// Request code 1 is the only one onActivityResult reloads the list for.
-					startActivityForResult(new Intent(MainActivity.this, SetLocationTargetActivity.class), 1);
+					MainActivity.this.startActivityForResult(new Intent(MainActivity.this, SetLocationTargetActivity.class), 1);
 				}
 
 				@Override

@@ -44,7 +44,8 @@ public class StoreListMapActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_list_map);
-		baiduMap = ((MapView) findViewById(R.id.mapView)).getMap();
+		MapView mapView = (MapView) findViewById(R.id.mapView);
+		baiduMap = mapView.getMap();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
@@ -55,13 +56,13 @@ public class StoreListMapActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		List<SimpleStore> stores = (List<SimpleStore>) intent.getSerializableExtra("storeList");
 		LatLngBounds.Builder bounds = new LatLngBounds.Builder();
-		LatLng centre = ImageUrlBuilder.getInstance(this).getTargetLocation();
+		LatLng target = ImageUrlBuilder.getInstance(this).getTargetLocation();
 		if (stores != null && stores.size() > 0) {
 			addStores(stores);
 			for (SimpleStore store : stores) {
 				bounds.include(new LatLng(store.lat, store.lon));
 			}
-			centre = bounds.build().getCenter();
+			target = bounds.build().getCenter();
 		}
 
 		baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
@@ -96,8 +97,15 @@ public class StoreListMapActivity extends BaseActivity {
 				return true;
 			}
 		});
+		final LatLng centre = target;
 		if (centre != null) {
-			baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(centre, 15));
+			// After the first layout, so the markers are placed on a map of its real size.
+			mapView.post(new Runnable() {
+				@Override
+				public void run() {
+					baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(centre, 15));
+				}
+			});
 		}
 	}
 
