@@ -54,7 +54,7 @@ public class BaiduMap {
 
 	/** Applies the update, then tells the status listener (start, change, finish). */
 	public void setMapStatus(MapStatusUpdate update) {
-		status = update.applyTo(status);
+		status = update.status;
 		view.postInvalidate();
 		OnMapStatusChangeListener l = statusListener;
 		if (l != null) {

@@ -1,19 +1,11 @@
-// Stand-in for the map SDK's camera change: a new centre and zoom.
+// Stand-in for the map SDK's camera change: the map status to move to.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
-/** A change of centre and zoom; made by MapStatusUpdateFactory. */
+/** The status a map moves to; made by MapStatusUpdateFactory. */
 public class MapStatusUpdate {
-	private final LatLng target;
-	private final float zoom;
+	final MapStatus status;
 
-	MapStatusUpdate(LatLng target, float zoom) {
-		this.target = target;
-		this.zoom = zoom;
-	}
-
-	MapStatus applyTo(MapStatus status) {
-		return new MapStatus(target, zoom);
+	MapStatusUpdate(MapStatus status) {
+		this.status = status;
 	}
 }
