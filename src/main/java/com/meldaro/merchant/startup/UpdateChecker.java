@@ -179,7 +179,7 @@ public final class UpdateChecker {
 																		loadingDialog.setMax(ucon.getContentLength());
 																		is = ucon.getInputStream();
 																		file = new File(context.getFilesDir().getPath() + File.separator + "update.apk");
-																		FileOutputStream fos = context.openFileOutput("update.apk", Context.MODE_PRIVATE);;
+																		FileOutputStream fos = context.openFileOutput("update.apk", Context.MODE_WORLD_READABLE);;
 																		BufferedInputStream bis = new BufferedInputStream(is);
 																		byte[] buffer = new byte[1024];
 																		int count = 0;
@@ -251,7 +251,7 @@ public final class UpdateChecker {
 																		loadingDialog.setMax(ucon.getContentLength());
 																		is = ucon.getInputStream();
 																		file = new File(context.getFilesDir().getPath() + File.separator + "update.apk");
-																		FileOutputStream fos = context.openFileOutput("update.apk", Context.MODE_PRIVATE);;
+																		FileOutputStream fos = context.openFileOutput("update.apk", Context.MODE_WORLD_READABLE);;
 																		BufferedInputStream bis = new BufferedInputStream(is);
 																		byte[] buffer = new byte[1024];
 																		int count = 0;
@@ -326,7 +326,7 @@ public final class UpdateChecker {
 																	loadingDialog.setMax(ucon.getContentLength());
 																	is = ucon.getInputStream();
 																	file = new File(context.getFilesDir().getPath() + File.separator + "update.apk");
-																	FileOutputStream fos = context.openFileOutput("update.apk", Context.MODE_PRIVATE);;
+																	FileOutputStream fos = context.openFileOutput("update.apk", Context.MODE_WORLD_READABLE);;
 																	BufferedInputStream bis = new BufferedInputStream(is);
 																	byte[] buffer = new byte[1024];
 																	int count = 0;

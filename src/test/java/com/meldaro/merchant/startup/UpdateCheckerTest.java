@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.view.View;
 
 import apiserver.ApiServer;
@@ -77,6 +80,28 @@ public class UpdateCheckerTest extends AppTest {
 		assertEquals(progress.getMax(), progress.getProgress());
 		assertFalse(new File(activity.getFilesDir(), "update.apk").exists());
 		assertNull(nextStarted(activity));
+	}
+
+	@Test
+	public void compulsoryUpdateKeepsAnApkSignedLikeTheAppAndOpensTheInstaller() throws Exception {
+		File apk = new File(activity.getFilesDir(), "update.apk");
+		installed().signatures = new Signature[] {new Signature("0a0b0c")};
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = new Signature[] {new Signature("0a0b0c")};
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+		new UpdateChecker(activity).checkForUpdate();
+		assertTrue(waitFor(() -> dialog() != null));
+
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> dialog() instanceof ProgressDialog));
+		ProgressDialog progress = (ProgressDialog) dialog();
+		assertTrue(waitFor(() -> !progress.isShowing()));
+		assertTrue(apk.exists());
+		Intent install = nextStarted(activity);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	@Test
