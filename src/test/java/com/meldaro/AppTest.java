@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import apiserver.ApiServer;
 
@@ -82,6 +83,13 @@ public abstract class AppTest {
 		int[] n = {0};
 		RequestManager.getInstance(app).getRequestQueue().cancelAll(r -> ++n[0] < 0);
 		return n[0];
+	}
+
+	/** Taps each view in the group, as a user may tap anything a screen shows. */
+	protected static void tapEach(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			group.getChildAt(i).performClick();
+		}
 	}
 
 	protected static String toast() {

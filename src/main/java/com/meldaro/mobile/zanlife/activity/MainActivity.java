@@ -577,6 +577,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		public void onErrorResponse(VolleyError error) {
 			// Dismisses the loading dialog so a failed request does not leave it spinning.
 			dismissLoading();
+			updateListHeader();
 			showToast(R.string.network_connection_error);
 			if (error.networkResponse != null) {
 				String msgTxt = "Error Response code: " + error.networkResponse.statusCode;

@@ -129,6 +129,7 @@ public class ProductPicActivity extends BaseActivity {
 		// The "store" extra must be present; it is used without a null check from here on.
 		themeColor = DisplayUtils.getThemeColor(this, store.storeId, store.themeColor);
 		storeNameView.setTextColor(themeColor);
+		storeNameView.setText(store.name);
 		forwardImageView.setBackgroundColor(themeColor);
 		moreImageView.setBackgroundColor(themeColor);
 		

@@ -172,7 +172,7 @@ public class SetLocationTargetActivity extends Activity {
             ImageUrlBuilder loc = ImageUrlBuilder.getInstance(SetLocationTargetActivity.this);
             String locationText = null;
 
-            // Without a location helper the text shows the locating message instead of an address.
+            // Without a fix the text shows the locating message instead of an address.
             if (loc != null) {
                 BDLocation currentLocation = loc.getLastLocation();
                 if (currentLocation != null) {
@@ -181,9 +181,9 @@ public class SetLocationTargetActivity extends Activity {
                     // fall back to coordinates when no address is available
                     if (locationText == null || locationText.equals(",,,,,"))
                         locationText = new StringBuffer().append(currentLocation.getLatitude()).append(",").append(currentLocation.getLongitude()).toString();
-                }
-            } else
-                locationText = getResources().getString(R.string.locating);
+                } else
+                    locationText = getResources().getString(R.string.locating);
+            }
             currentLocationView.setText(getResources().getString(R.string.current_location, locationText));
 
             // Schedules the next refresh in 5 s; only onPause breaks this loop.

@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -133,15 +135,27 @@ public class MainActivityTest extends AppTest {
 		assertEquals("Bund Coffee Roasters", first(main));
 	}
 
+	private static void pull(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
 	@Test
-	public void networkErrorClosesTheLoadingDialogAndSaysSo() throws Exception {
-		setFix(31.2304, 121.4737);
-		MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+	public void networkErrorClosesTheLoadingDialogSaysSoAndTheListTakesANewPull() throws Exception {
+		MainActivity main = loaded();
+		ArrayList<SimpleStore> shown = main.storeList;
+		pull(main.storeListView);
+		ArrayList<SimpleStore> pulled = main.storeList;
+		assertNotSame(shown, pulled);
 		main.errorListener.onErrorResponse(new VolleyError());
 		assertEquals(app.getString(R.string.network_connection_error), toast());
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d instanceof ProgressDialog && d.isShowing());
 		}
+		pull(main.storeListView);
+		assertNotSame(pulled, main.storeList);
 	}
 
 	@Test

@@ -8,10 +8,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import com.meldaro.AppTest;
 import com.meldaro.mobile.zanlife.R;
 import com.meldaro.mobile.zanlife.view.HorizontalListView;
+import com.meldaro.mobile.zanlife.vo.SimpleStore;
 
 import org.junit.Test;
 
@@ -26,9 +28,10 @@ public class ProductPicActivityTest extends AppTest {
 
 	@Test
 	public void showsTheChosenPictureAndTheOneTappedInTheGallery() throws Exception {
-		Intent intent = new Intent(app, ProductPicActivity.class).putExtra("store", StoreDetailActivityTest.store(1))
-				.putExtra("picIndex", 2);
+		SimpleStore store = StoreDetailActivityTest.store(1);
+		Intent intent = new Intent(app, ProductPicActivity.class).putExtra("store", store).putExtra("picIndex", 2);
 		ProductPicActivity pics = launch(ProductPicActivity.class, intent);
+		assertEquals(store.name, ((TextView) pics.findViewById(R.id.storeNameTextView)).getText().toString());
 		assertEquals("Cold Brew\nSteeped for 18 hours", pics.detailTextView.getText().toString());
 		assertTrue(pics.picImageView.getImageURL().endsWith("/images/store1_p3.jpg"));
 

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +96,7 @@ public class SetLocationTargetActivityTest extends AppTest {
 	@Test
 	public void currentLocationLineSwitchesBackToAutomaticLocationOnlyFromACity() {
 		SetLocationTargetActivity screen = open();
+		tapEach((ViewGroup) screen.findViewById(R.id.headerTitle).getParent());
 		screen.currentLocationView.performClick();
 		advance(100);
 		assertFalse(screen.isFinishing());
@@ -130,11 +132,14 @@ public class SetLocationTargetActivityTest extends AppTest {
 	}
 
 	@Test
-	public void currentLocationLineShowsTheAddressOrElseCoordinatesEveryFiveSecondsWhileShown() {
-		ImageUrlBuilder.getInstance(app).setLocation(fix(null));
+	public void currentLocationLineSaysLocatingThenShowsTheAddressOrElseCoordinatesEveryFiveSecondsWhileShown() {
 		ActivityController<SetLocationTargetActivity> controller = Robolectric.buildActivity(SetLocationTargetActivity.class).setup();
 		SetLocationTargetActivity screen = controller.get();
 		advance(100);
+		assertEquals("Current location: Locating…", text(screen, R.id.currentLocTextView));
+
+		ImageUrlBuilder.getInstance(app).setLocation(fix(null));
+		advance(5000);
 		assertEquals("Current location: 31.2304,121.4737", text(screen, R.id.currentLocTextView));
 
 		ImageUrlBuilder.getInstance(app).setLocation(fix("People's Square, Shanghai"));

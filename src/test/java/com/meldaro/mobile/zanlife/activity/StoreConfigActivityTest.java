@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.meldaro.AppTest;
@@ -25,6 +26,7 @@ public class StoreConfigActivityTest extends AppTest {
 	@Test
 	public void inStorePushIsOnUntilSwitchedOffForThatStore() {
 		CheckBox box = pushSwitch(1);
+		tapEach((ViewGroup) ((ViewGroup) box.getParent()).getChildAt(0));
 		assertTrue(box.isChecked());
 		assertNull(toast());
 
