@@ -1,5 +1,6 @@
 // Stand-in for the location SDK's client: reads the platform's last known location
-// (LocationManager: GPS, then network, then passive) and delivers it on the main looper.
+// (LocationManager: GPS, then network, then passive) and delivers it on the main looper. While
+// started without a fix it keeps trying, each second, until one appears or it is stopped.
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import java.util.List;
 public class LocationClient {
 	private static final String[] PROVIDERS = {
 			LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER };
+	private static final long RETRY_MILLIS = 1000;
 
 	private final LocationManager locationManager;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -55,6 +57,7 @@ public class LocationClient {
 
 	public void stop() {
 		started = false;
+		mainHandler.removeCallbacks(delivery);
 	}
 
 	public void requestLocation() {
@@ -63,22 +66,26 @@ public class LocationClient {
 		}
 	}
 
-	/** Posts delivery of the current fix; nothing is delivered without a fix or once stopped. */
 	private void postDelivery() {
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (!started) {
-					return;
-				}
-				BDLocation loc = getLastKnownLocation();
-				if (loc == null) {
-					return;
-				}
-				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
-					l.onReceiveLocation(loc);
-				}
-			}
-		});
+		mainHandler.removeCallbacks(delivery);
+		mainHandler.post(delivery);
 	}
+
+	/** Delivers the current fix; while started without one, it tries again each second. */
+	private final Runnable delivery = new Runnable() {
+		@Override
+		public void run() {
+			if (!started) {
+				return;
+			}
+			BDLocation loc = getLastKnownLocation();
+			if (loc == null) {
+				mainHandler.postDelayed(this, RETRY_MILLIS);
+				return;
+			}
+			for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+				l.onReceiveLocation(loc);
+			}
+		}
+	};
 }

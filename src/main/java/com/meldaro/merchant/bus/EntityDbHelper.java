@@ -56,7 +56,8 @@ public abstract class EntityDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Stores each entity in its class's table, replacing a row with the same key.
+	 * Stores each entity in its class's table, replacing a row with the same key. An auto-increment
+	 * key left 0 is left out, so the row is added under a new key.
 	 */
 	public void insertAll(List<?> entities) {
 		SQLiteDatabase db = getWritableDatabase();
@@ -66,7 +67,10 @@ public abstract class EntityDbHelper extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 				for (Field field : columns(entity.getClass())) {
 					Object value = field.get(entity);
-					if (value instanceof String) {
+					PrimaryKey key = field.getAnnotation(PrimaryKey.class);
+					if (key != null && key.autoIncrement() && ((Number) value).longValue() == 0) {
+						continue; // an unset key: SQLite gives the new row the next one
+					} else if (value instanceof String) {
 						values.put(field.getName(), (String) value);
 					} else if (value instanceof Boolean) {
 						values.put(field.getName(), (Boolean) value ? 1 : 0);

@@ -11,6 +11,7 @@ import android.os.Message;
 import com.meldaro.AppTest;
 import com.meldaro.merchant.activity.ExampleMainActivity;
 import com.meldaro.merchant.vo.Coupon;
+import com.meldaro.merchant.vo.Reservation;
 import com.meldaro.merchant.vo.SalesEvent;
 import com.meldaro.merchant.vo.Store;
 import com.meldaro.merchant.vo.StorePic;
@@ -30,12 +31,12 @@ public class EntityDbHelperTest extends AppTest {
 
 		@Override
 		protected Class<?>[] entityClasses() {
-			return new Class<?>[] { Store.class, StorePic.class };
+			return new Class<?>[] { Store.class, StorePic.class, Reservation.class };
 		}
 	}
 
 	@Test
-	public void insertReplacesTheSameKeyAndSelectListsNewestCouponFirst() {
+	public void insertReplacesTheSameKeyKeepsEachNewAutoIncrementRowAndSelectListsNewestFirst() {
 		EntityDbHelper db = new ExampleMainActivity.ExampleDb(app);
 		db.insertAll(Arrays.asList(coupon(1, 100, "old"), coupon(2, 300, "b"), coupon(3, 200, "c"), coupon(1, 400, "new")));
 
@@ -45,6 +46,14 @@ public class EntityDbHelperTest extends AppTest {
 		assertEquals(400L, rows.get(0).issuedTime);
 		assertEquals(2, rows.get(1).couponId);
 		assertEquals(3, rows.get(2).couponId);
+
+		EntityDbHelper reservations = new StoreDb(app);
+		reservations.insertAll(Arrays.asList(reservation(0, 100), reservation(0, 200)));
+		reservations.insertAll(Arrays.asList(reservation(1, 300)));
+		List<Reservation> kept = reservations.selectAll(Reservation.class);
+		assertEquals(2, kept.size());
+		assertEquals(Arrays.asList(1L, 2L), Arrays.asList(kept.get(0).reservationId, kept.get(1).reservationId));
+		assertEquals(300L, kept.get(0).requestTime);
 	}
 
 	@Test
@@ -86,6 +95,13 @@ public class EntityDbHelperTest extends AppTest {
 		c.issuedTime = issued;
 		c.title = title;
 		return c;
+	}
+
+	private static Reservation reservation(long id, long requestTime) {
+		Reservation r = new Reservation();
+		r.reservationId = id;
+		r.requestTime = requestTime;
+		return r;
 	}
 
 	private static StorePic pic(int id, int sort) {

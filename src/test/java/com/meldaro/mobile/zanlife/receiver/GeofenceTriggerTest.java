@@ -58,8 +58,11 @@ public class GeofenceTriggerTest extends AppTest {
 	}
 
 	@Test
-	public void aScanLocatesAndTriggersTheSmallestGeofenceHoldingTheFix() throws Exception {
+	public void aScanLocatesAndTriggersTheSmallestGeofenceHoldingTheFixOnceThereIsOne() throws Exception {
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		advance(3000);
 		scanAt(31.2400, 121.4900);
+		advance(1000);
 
 		assertTrue(waitFor(() -> triggers(3) == 1));
 		assertTrue(ApiServer.records().contains("geofenceTrigger gfId=3 appId=" + AppIdHelper.getAppId(app)
