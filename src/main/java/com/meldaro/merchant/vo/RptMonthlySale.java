@@ -9,7 +9,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 /**
  * No primary key field is declared.
  */
-@Table(name = "RptMonthlySale", orderBy = "requestTime", descending = true)
+@Table(name = "RptMonthlySale", orderBy = "", descending = true)
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RptMonthlySale implements Serializable {
 	private static final long serialVersionUID = 9014947027365228109L;

@@ -12,6 +12,7 @@ import com.meldaro.AppTest;
 import com.meldaro.merchant.activity.ExampleMainActivity;
 import com.meldaro.merchant.vo.Coupon;
 import com.meldaro.merchant.vo.Reservation;
+import com.meldaro.merchant.vo.RptMonthlySale;
 import com.meldaro.merchant.vo.SalesEvent;
 import com.meldaro.merchant.vo.Store;
 import com.meldaro.merchant.vo.StorePic;
@@ -31,7 +32,7 @@ public class EntityDbHelperTest extends AppTest {
 
 		@Override
 		protected Class<?>[] entityClasses() {
-			return new Class<?>[] { Store.class, StorePic.class, Reservation.class };
+			return new Class<?>[] { Store.class, StorePic.class, Reservation.class, RptMonthlySale.class };
 		}
 	}
 
@@ -57,11 +58,17 @@ public class EntityDbHelperTest extends AppTest {
 	}
 
 	@Test
-	public void storesAndPicsListBySortAscendingKeepRealsAndDeleteClearsOneTable() {
+	public void storesAndPicsListBySortAscendingReportsListKeepRealsAndDeleteClearsOneTable() {
 		EntityDbHelper db = new StoreDb(app);
 		Store store = new Store();
 		store.lat = 31.2400123;
-		db.insertAll(Arrays.asList(store, pic(1, 3), pic(2, 1), pic(3, 2)));
+		RptMonthlySale report = new RptMonthlySale();
+		report.month = 8;
+		report.ta = 1234.5f;
+		db.insertAll(Arrays.asList(store, pic(1, 3), pic(2, 1), pic(3, 2), report));
+		List<RptMonthlySale> reports = db.selectAll(RptMonthlySale.class);
+		assertEquals(8, reports.get(0).month);
+		assertEquals(1234.5f, reports.get(0).ta, 0);
 
 		List<StorePic> pics = db.selectAll(StorePic.class);
 		assertEquals(Arrays.asList(2, 3, 1), Arrays.asList(pics.get(0).picId, pics.get(1).picId, pics.get(2).picId));

@@ -51,8 +51,8 @@ public class RegisterActivity extends BaseActivity {
 	
 	private Calendar calendar;
 	/**
-	 * Start at today minus twenty years, taken from Calendar in onCreate. onDateSet replaces them,
-	 * storing the month plus one.
+	 * Start at today minus twenty years, taken from Calendar in onCreate. The month is kept 1-based,
+	 * as the button and the form show it; the picker is handed month - 1.
 	 */
 	int year;
 	int month;
@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity {
 	 */
 	public void chooseBithday(View v) {
 		showDialog(0);
-		datePickerDialog.updateDate(year, month, day);
+		datePickerDialog.updateDate(year, month - 1, day);
 	}
 	
 	public void doVerifyMobile(View v){
@@ -274,7 +274,7 @@ public class RegisterActivity extends BaseActivity {
 		// The picker defaults to the same day twenty years ago.
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-20);
 		year = calendar.get(Calendar.YEAR);
-		month = calendar.get(Calendar.MONTH);
+		month = calendar.get(Calendar.MONTH) + 1;
 		day = calendar.get(Calendar.DAY_OF_MONTH);
 	}
 	
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity {
                 birthdayButton.setText(new StringBuilder().append(String.valueOf(year)).append("-")
                 		.append(String.valueOf(month)).append("-").append(String.valueOf(day)).toString());
             }
-        }, year, month, day);
+        }, year, month - 1, day);
 		return datePickerDialog;
 	}
 }

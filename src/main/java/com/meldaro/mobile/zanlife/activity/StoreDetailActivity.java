@@ -349,6 +349,11 @@ public class StoreDetailActivity extends GalleryActivity {
 
 					EventPagerAdapter pagerAdapter = new EventPagerAdapter(StoreDetailActivity.this, store.storeId, store.logo, themeColor, pagerWidth, memberEvents);
 					memberEventPager.setAdapter(pagerAdapter);
+					// With a single event the right arrow is not made visible; the restored page
+					// below then decides the arrows through the position handler above.
+					if (memberEventCount > 1) {
+						rightIconImage.setVisibility(View.VISIBLE);
+					}
 					// The request runs again on every resume, so the saved index is reapplied only
 					// while it still fits the reloaded list; if the list shrank, the pager keeps
 					// its default position.
@@ -356,12 +361,6 @@ public class StoreDetailActivity extends GalleryActivity {
 						memberEventPager.setCurrentItem(memberEventIndex);
 					}
 					memberEventView.setVisibility(View.VISIBLE);
-					
-					// With a single event the right arrow is not made visible; later arrow
-					// visibility is driven by the position handler above.
-					if (memberEventCount > 1) {
-						rightIconImage.setVisibility(View.VISIBLE);
-					}
 				}
 				
 			} catch (Exception e) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 
 import apiserver.ApiServer;
@@ -16,6 +18,8 @@ import com.meldaro.AppTest;
 import com.meldaro.mobile.zanlife.R;
 import com.meldaro.mobile.zanlife.vo.MemberEvent;
 import com.meldaro.mobile.zanlife.vo.SimpleStore;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -115,5 +119,24 @@ public class RegisterActivityTest extends AppTest {
 		register.doRegister(null);
 		assertTrue(waitFor(() -> app.getString(R.string.register_neg_2).equals(toast())));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(register).getResultCode());
+	}
+
+	@Test
+	public void aReopenedBirthdayPickerShowsTheChosenDateAndOkKeepsIt() {
+		register = launch(RegisterActivity.class, null);
+		Button birthday = (Button) register.findViewById(R.id.brithdayBTN);
+		register.chooseBithday(birthday);
+		DatePickerDialog picker = (DatePickerDialog) dialog();
+		assertEquals(Calendar.getInstance().get(Calendar.MONTH), picker.getDatePicker().getMonth());
+		picker.updateDate(1994, Calendar.AUGUST, 17);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1994-8-17", birthday.getText().toString());
+
+		register.chooseBithday(birthday);
+		assertEquals(Calendar.AUGUST, picker.getDatePicker().getMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1994-8-17", birthday.getText().toString());
 	}
 }

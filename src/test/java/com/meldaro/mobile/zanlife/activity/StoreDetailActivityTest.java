@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,9 @@ import com.meldaro.mobile.zanlife.vo.SimpleStore;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class StoreDetailActivityTest extends AppTest {
 
@@ -53,12 +56,15 @@ public class StoreDetailActivityTest extends AppTest {
 		throw new AssertionError("no event " + eventId);
 	}
 
+	private ActivityController<StoreDetailActivity> controller;
+
 	private StoreDetailActivity open(int storeId, boolean fromList) throws Exception {
 		Intent intent = new Intent(app, StoreDetailActivity.class).putExtra("store", store(storeId));
 		if (fromList) {
 			intent.putExtra("fromMainActivity", true);
 		}
-		return launch(StoreDetailActivity.class, intent);
+		controller = Robolectric.buildActivity(StoreDetailActivity.class, intent).setup();
+		return controller.get();
 	}
 
 	private static String text(StoreDetailActivity page, int id) {
@@ -175,6 +181,11 @@ public class StoreDetailActivityTest extends AppTest {
 		assertEquals(1, page.memberEventPager.getCurrentItem());
 		assertEquals(View.VISIBLE, page.leftIconImage.getVisibility());
 		page.rightIconImage.performClick();
+		assertEquals(2, page.memberEventPager.getCurrentItem());
+		assertEquals(View.GONE, page.rightIconImage.getVisibility());
+		PagerAdapter shown = page.memberEventPager.getAdapter();
+		controller.pause().stop().restart().start().resume();
+		assertTrue(waitFor(() -> page.memberEventPager.getAdapter() != shown));
 		assertEquals(2, page.memberEventPager.getCurrentItem());
 		assertEquals(View.GONE, page.rightIconImage.getVisibility());
 
