@@ -22,6 +22,7 @@ import java.util.TimerTask;
 public abstract class GalleryActivity extends BaseActivity {
 	boolean paused = false;
 	private Timer autoScrollTimer;
+	private TimerTask autoScrollTask;
 
 	ViewPager bannerPager;
 
@@ -83,6 +84,8 @@ public abstract class GalleryActivity extends BaseActivity {
 			lllp.setMargins(margin, 0, margin, 0);
 
 			pageIndicators = new TextView[count];
+			// The new dots start with the first page, whatever the replaced adapter showed.
+			currentPosition = 0;
 			pagingLayout.removeAllViews();
 			for (int i = 0; i < count; i++) {
 				pageIndicators[i] = new TextView(this);
@@ -96,12 +99,16 @@ public abstract class GalleryActivity extends BaseActivity {
 				pagingLayout.addView(pageIndicators[i]);
 			}
 
+			// A replaced adapter's auto-advance stops here, so one task advances the pages.
+			if (autoScrollTask != null) {
+				autoScrollTask.cancel();
+			}
 			// With zero pages no dot is highlighted and no auto-advance is scheduled.
 			if (count > 0) {
 				highlightIndicator(0);
 
 				// auto-advance to the next page, wrapping around at the end
-				autoScrollTimer.schedule(new TimerTask() {
+				autoScrollTask = new TimerTask() {
 					@Override
 					public void run() {
 						// TimerTask runs on the timer's background thread, so the page change is
@@ -127,7 +134,8 @@ public abstract class GalleryActivity extends BaseActivity {
 							}
 						});
 					}
-				}, 1000 * 4, 1000 * 4);
+				};
+				autoScrollTimer.schedule(autoScrollTask, 1000 * 4, 1000 * 4);
 			}
 		}
 	}
@@ -142,5 +150,13 @@ public abstract class GalleryActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		paused = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (autoScrollTimer != null) {
+			autoScrollTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

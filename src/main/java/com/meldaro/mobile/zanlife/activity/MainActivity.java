@@ -293,13 +293,13 @@ public class MainActivity extends SlidingFragmentActivity {
 		if (firstResume) {
 			locationClient.start();
 			showLoading();
-			// Fallback for when no location callback has loaded anything within 5 seconds. It
+			// Fallback for when no location callback has started a load within 5 seconds. It
 			// loads with whatever target location is stored.
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					if (storeList == null || storeList.size() == 0) {
+					if (storeList == null) {
 						loadStores(true);
 					}
 				}

@@ -24,8 +24,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.meldaro.AppTest;
+import com.meldaro.lib.nf.core.RequestManager;
 import com.meldaro.mobile.zanlife.R;
 import com.meldaro.mobile.zanlife.helper.ImageUrlBuilder;
 import com.meldaro.mobile.zanlife.vo.SimpleStore;
@@ -99,6 +101,19 @@ public class MainActivityTest extends AppTest {
 		assertEquals(StoreDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("People's Square Books", ((SimpleStore) next.getSerializableExtra("store")).name);
 		assertTrue(next.getBooleanExtra("fromMainActivity", false));
+	}
+
+	@Test
+	public void aFirstAnswerSlowerThanTheFiveSecondFallbackIsListedOnce() throws Exception {
+		RequestQueue queue = RequestManager.getInstance(app).getRequestQueue();
+		queue.stop();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+		setFix(31.2304, 121.4737);
+		advance(5000);
+		queue.start();
+		assertTrue(waitFor(() -> queued() == 0));
+		assertEquals(15, main.storeList.size());
+		assertEquals(15, main.pageOffset);
 	}
 
 	@Test

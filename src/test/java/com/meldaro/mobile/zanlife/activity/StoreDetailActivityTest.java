@@ -20,13 +20,17 @@ import android.widget.TextView;
 import com.meldaro.AppTest;
 import com.meldaro.merchant.startup.JsonMapper;
 import com.meldaro.mobile.zanlife.R;
+import com.meldaro.mobile.zanlife.adapter.BannerPagerAdapter;
 import com.meldaro.mobile.zanlife.request.MemberEventListRequest;
 import com.meldaro.mobile.zanlife.request.StoreDetailRequest;
 import com.meldaro.mobile.zanlife.view.HorizontalListView;
 import com.meldaro.mobile.zanlife.vo.MemberEvent;
 import com.meldaro.mobile.zanlife.vo.SimpleStore;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,6 +107,32 @@ public class StoreDetailActivityTest extends AppTest {
 		assertEquals(Color.LTGRAY, ((TextView) dots.getChildAt(0)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, page.memberEventView.getVisibility());
 		assertEquals(3, page.memberEventPager.getAdapter().getCount());
+	}
+
+	@Test
+	public void aReplacedBannerStartsAtItsFirstDotAdvancesOnceEachFourSecondsAndStopsWithTheScreen() throws Exception {
+		StoreDetailActivity page = open(1, true);
+		page.bannerPager.setCurrentItem(2);
+		page.setPagerAdapter(new BannerPagerAdapter(page, List.of("a.png", "b.png")));
+		long replaced = System.currentTimeMillis();
+		ViewGroup dots = (ViewGroup) page.findViewById(R.id.pagingLayout);
+		assertEquals(2, dots.getChildCount());
+		assertEquals(Color.WHITE, ((TextView) dots.getChildAt(0)).getCurrentTextColor());
+		assertTrue(waitFor(() -> System.currentTimeMillis() - replaced > 4500));
+		assertEquals(1, page.bannerPager.getCurrentItem());
+
+		controller.pause().stop().destroy();
+		Field timer = GalleryActivity.class.getDeclaredField("autoScrollTimer");
+		timer.setAccessible(true);
+		try {
+			((Timer) timer.get(page)).schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the auto-advance timer outlived the screen");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test
