@@ -45,7 +45,7 @@ public abstract class LayoutAdapter extends BaseAdapter {
 	}
 
 	public boolean isEmpty() {
-		return this.items == null;
+		return getCount() == 0;
 	}
 
 	public boolean isEnabled(int position) {

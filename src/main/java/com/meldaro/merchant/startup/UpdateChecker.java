@@ -146,11 +146,15 @@ public final class UpdateChecker {
 						if (map.get("androidVersion") != null) {
 							String[] requiredNewVersion = ((String) map.get("androidVersion")).split("\\.");
 							String[] currentAppVersion = packageInfo.versionName.split("\\.");
-							for (int i = 0; i < requiredNewVersion.length - 1; i++) {
+							for (int i = 0; i < requiredNewVersion.length - 1 && i < currentAppVersion.length; i++) {
 								if (Integer.valueOf(requiredNewVersion[i])
 										.intValue() > Integer.valueOf(
 										currentAppVersion[i]).intValue()) {
 									updateRequired = true;
+									break;
+								} else if (Integer.valueOf(requiredNewVersion[i])
+										.intValue() < Integer.valueOf(
+										currentAppVersion[i]).intValue()) {
 									break;
 								}
 							}

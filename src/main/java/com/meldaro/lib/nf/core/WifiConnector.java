@@ -25,6 +25,7 @@ public final class WifiConnector {
 			}
 		}
 		WifiConfiguration conf = new WifiConfiguration();
+		int res;
 
 		if (capability.equalsIgnoreCase("OPEN")) {
 			// SSID and keys are wrapped in double quotes, as WifiConfiguration expects for
@@ -32,7 +33,7 @@ public final class WifiConnector {
 			conf.SSID = "\"" + SSID + "\"";
 			conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 
-			int res = wifiManager.addNetwork(conf);
+			res = wifiManager.addNetwork(conf);
 
 			wifiManager.enableNetwork(res, true);
 
@@ -44,34 +45,33 @@ public final class WifiConnector {
 			conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			conf.allowedGroupCiphers
 					.set(WifiConfiguration.GroupCipher.WEP40);
-			int res = wifiManager.addNetwork(conf);
+			res = wifiManager.addNetwork(conf);
 
 			wifiManager.enableNetwork(res, true);
 
 			wifiManager.setWifiEnabled(true);
+		} else {
+			// WPA/WPA2 PSK setup, for PSK and EAP networks.
+			conf.SSID = "\"" + SSID + "\"";
+			conf.preSharedKey = "\"" + password + "\"";
+			// Marked hidden so the network is probed even when its SSID is not broadcast.
+			conf.hiddenSSID = true;
+			conf.status = WifiConfiguration.Status.ENABLED;
+			conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+			conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+			conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+			conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+			conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+			conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+			conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+
+			res = wifiManager.addNetwork(conf);
+			wifiManager.enableNetwork(res, true);
 		}
-
-		// This WPA/WPA2 PSK setup runs for every capability, including after the OPEN and WEP
-		// branches, on the same conf object.
-		conf.SSID = "\"" + SSID + "\"";
-		conf.preSharedKey = "\"" + password + "\"";
-		// Marked hidden so the network is probed even when its SSID is not broadcast.
-		conf.hiddenSSID = true;
-		conf.status = WifiConfiguration.Status.ENABLED;
-		conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
-		conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
-		conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-		conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
-		conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
-		conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
-		conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-
-		int res = wifiManager.addNetwork(conf);
-		wifiManager.enableNetwork(res, true);
 
 		wifiManager.saveConfiguration();
 
-		// addNetwork returns -1 on failure; only this last add decides the result.
+		// addNetwork returns -1 on failure; the one add decides the result.
 		return res != -1;
 	}
 }

@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
@@ -393,7 +395,7 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 			map.put("encAppId", ParamEncoder.encode(AppIdHelper.getAppId(context)));
 		}
 		
-		StringRequest request = new StringRequest(Request.Method.POST, url, 
+		final StringRequest request = new StringRequest(Request.Method.POST, url, 
 				new Response.Listener() {
 					
 					@Override
@@ -422,14 +424,16 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		boolean isConnected = activeNetwork != null &&
 		                      activeNetwork.isConnectedOrConnecting();
-		// When there is no connection, this waits 10000 ms and then enqueues the request whether
-		// or not the network came up.
+		// When there is no connection, the request is enqueued 10000 ms later, on the main looper
+		// and without blocking it, whether or not the network came up.
 		if (!isConnected){
-			try {
-				Thread.sleep(10 * 1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					queueProvider.getRequestQueue().add(request);
+				}
+			}, 10 * 1000);
+			return;
 		}
 		
 		queueProvider.getRequestQueue().add(request);

@@ -167,7 +167,10 @@ public class BLEScanService extends Service implements SensorEventListener {
 	public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
 		sensorManager.unregisterListener(this, accelerometer);
-		finishScan();
+		// Without Bluetooth no scan ever ran, so there is none to finish.
+		if (bluetoothAdapter != null) {
+			finishScan();
+		}
 
 		super.onDestroy();
 	}

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 public class BLEScanServiceTest extends AppTest {
@@ -88,5 +89,14 @@ public class BLEScanServiceTest extends AppTest {
 		Robolectric.buildService(BLEScanService.class).create();
 		advance(3000);
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+	}
+
+	@Test
+	public void aDeviceWithoutBluetoothStartsAndStopsTheServiceWithoutScanning() throws Exception {
+		setStatic(ShadowBluetoothAdapter.class, "isBluetoothSupported", false);
+		ServiceController<BLEScanService> controller = Robolectric.buildService(BLEScanService.class).create();
+		advance(3000);
+		controller.destroy();
+		assertTrue(found().isEmpty());
 	}
 }

@@ -2,6 +2,7 @@ package com.meldaro.mobile.zanlife.receiver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,28 @@ public class WifiScanResultReceiverTest extends AppTest {
 	}
 
 	@Test
+	public void leavingWithNoNetworkSendsTheCheckOutTenSecondsLaterWithoutHoldingTheReceiver() throws Exception {
+		storeOneBeacon();
+		int mark = ApiServer.records().size();
+		scanResults(scan("AA:BB:CC:00:00:01", "BundCoffee-Guest", -50));
+		broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		assertTrue(waitFor(() -> session.getCurrentStore() != null));
+
+		scanResults(scan("11:22:33:44:55:66", "Other", -40));
+		WifiScanResultReceiver.putPrefLong(app, "lastReceiverTime", System.currentTimeMillis());
+		broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		long start = System.nanoTime();
+		broadcast("android.net.conn.CONNECTIVITY_CHANGE");
+		assertTrue(System.nanoTime() - start < 5_000_000_000L);
+		assertEquals(0, pref("lastCheckInStoreId"));
+		String checkOut = "checkOut appId=" + AppIdHelper.getAppId(app);
+		assertFalse(records(mark).contains(checkOut));
+		advance(10_000);
+		assertTrue(waitFor(() -> records(mark).contains(checkOut)));
+	}
+
+	@Test
 	public void failedConnectAsksForThePasswordAndAWrongOneForgetsTheBeacon() throws Exception {
 		storeOneBeacon();
 		shadowOf(wifi).setAddNetworkFailure();
@@ -201,5 +224,22 @@ public class WifiScanResultReceiverTest extends AppTest {
 		assertEquals("Connected to the store's Wi-Fi.", toast());
 		WifiManager wm = (WifiManager) query.getSystemService(Context.WIFI_SERVICE);
 		assertEquals("\"coffee2024\"", wm.getConfiguredNetworks().get(0).preSharedKey);
+	}
+
+	@Test
+	public void aWepStoreNetworkIsAddedOnceWithItsKeyAndNoPskSetup() throws Exception {
+		Intent ask = new Intent(app, NFQueryWifPwdActivity.class).putExtra("storeId", 1).putExtra("beaconId", "aabbcc000001")
+				.putExtra("ssid", "BundCoffee-Guest").putExtra("cap", "[WEP]");
+		NFQueryWifPwdActivity query = Robolectric.buildActivity(NFQueryWifPwdActivity.class, ask).setup().get();
+		AlertDialog dialog = dialog();
+		((EditText) shadowOf(dialog).getView()).setText("coffee");
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		assertTrue(waitFor(query::isFinishing));
+		assertEquals(1, wifi.getConfiguredNetworks().size());
+		WifiConfiguration added = wifi.getConfiguredNetworks().get(0);
+		assertEquals("\"coffee\"", added.wepKeys[0]);
+		assertFalse(added.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+		assertEquals(added.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 	}
 }
