@@ -18,6 +18,7 @@ import com.meldaro.mobile.zanlife.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Shared base for the app's screens. It keeps at most one alert and one progress dialog per
@@ -146,17 +147,25 @@ public class BaseActivity extends Activity {
 
 				// asset names are relative to the assets folder
 				String assetName = "share.jpg";
-				Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(
-						assetName));
+				InputStream assetStream = getAssets().open(assetName);
+				Bitmap bitmap = BitmapFactory.decodeStream(assetStream);
+				assetStream.close();
 
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				// Quality 100 re-encodes the asset at maximum JPEG quality.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try {
+					// Quality 100 re-encodes the asset at maximum JPEG quality.
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+					fileOutputStream.flush();
+				} finally {
+					fileOutputStream.close();
+				}
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			// A half-written copy is removed, so the next share copies the asset again.
+			if (sharedImagePath != null) {
+				new File(sharedImagePath).delete();
+			}
 			sharedImagePath = null;
 		}
 

@@ -1,5 +1,6 @@
 package com.meldaro.mobile.zanlife.activity;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.meldaro.mobile.zanlife.R;
 
@@ -22,8 +23,8 @@ final class CouponDetailActivity$1 implements Response.Listener {
 			// Progress is dismissed before parsing, so it closes even if the body is not numeric.
 			this.activity.dismissProgress();
 			
-			// A non-numeric body throws NumberFormatException, which is caught below, so no
-			// message is shown.
+			// A non-numeric body throws NumberFormatException, which is caught below and handled
+			// as a failed request.
 			long result = Long.parseLong(response);
 			if (result > 0) {
 				// 0 is View.VISIBLE.
@@ -91,6 +92,7 @@ final class CouponDetailActivity$1 implements Response.Listener {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			activity.errorListener.onErrorResponse(new ParseError(ex));
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.meldaro.mobile.zanlife.R;
 import com.meldaro.mobile.zanlife.request.MemberResetPwdRequest;
@@ -82,8 +83,8 @@ public class ForgetActivity extends BaseActivity {
 	Response.Listener<String> verifyMobileListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
-			// Progress is cleared before parsing, so a non-numeric response still removes it; the
-			// parse error is only printed and no toast appears.
+			// Progress is cleared before parsing; a non-numeric response is handled as a failed
+			// request.
 			dismissProgress();
 
 			try {
@@ -125,6 +126,7 @@ public class ForgetActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorListener.onErrorResponse(new ParseError(e));
 			}
 		}
 	};
@@ -194,6 +196,7 @@ public class ForgetActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorListener.onErrorResponse(new ParseError(e));
 			}
 		}
 	};

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.meldaro.mobile.zanlife.R;
 import com.meldaro.mobile.zanlife.helper.ImageUrlBuilder;
@@ -83,7 +84,7 @@ public class LoginActivity extends BaseActivity {
 
 			try {
 				// A positive response is the member id: it is stored in the session and the screen
-				// closes. A non-numeric response throws, and that is only printed.
+				// closes. A non-numeric response is handled as a failed request.
 				long memberId = Long.valueOf(response);
 				if (memberId > 0) {
 					userSession.setMemberId(memberId);
@@ -94,6 +95,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorListener.onErrorResponse(new ParseError(e));
 			}
 		}
 	};

@@ -27,6 +27,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
@@ -51,6 +52,7 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -416,8 +418,8 @@ public class MainActivity extends SlidingFragmentActivity {
 				if (pageOffset == 0 && locList.size() == 0) {
 					Toast.makeText(MainActivity.this, R.string.no_data, Toast.LENGTH_SHORT).show();
 				}
-				// A parse failure skips all of this. The list, the offset and the refresh header
-				// are then left as they were, but the loading dialog is already gone.
+				// A parse failure skips all of this. The list and the offset are then left as they
+				// were, and the failure is handled as a failed request.
 				storeList.addAll(locList);
 				storeAdapter.setItems(storeList);
 				if (storeList.size() == 0) {
@@ -436,6 +438,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorListener.onErrorResponse(new ParseError(e));
 			}
 		}
 	};
@@ -551,16 +554,25 @@ public class MainActivity extends SlidingFragmentActivity {
 				File imageFile = new File(shareImgPath);
 				if (!imageFile.exists()) {
 					imageFile.createNewFile();
-					Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("share.jpg"));
+					InputStream assetStream = getAssets().open("share.jpg");
+					Bitmap bitmap = BitmapFactory.decodeStream(assetStream);
+					assetStream.close();
 					FileOutputStream fos = new FileOutputStream(imageFile);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					fos.flush();
-					fos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				}
 				shareImagePath = shareImgPath;
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			// A half-written copy is removed, so the next call copies the asset again.
+			if (shareImgPath != null) {
+				new File(shareImgPath).delete();
+			}
 			shareImagePath = null;
 			shareImgPath = null;
 		}

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.meldaro.merchant.startup.JsonMapper;
 import com.meldaro.merchant.vo.StoreEvent;
@@ -202,6 +203,7 @@ public class RegisterActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorListener.onErrorResponse(new ParseError(e));
 			}
 		}
 	};

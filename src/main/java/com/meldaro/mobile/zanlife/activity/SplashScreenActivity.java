@@ -53,6 +53,10 @@ public class SplashScreenActivity extends Activity {
         // to the main screen.
         handler.postDelayed(new Runnable() {
             public void run() {
+                // Back already closed the splash, so the user has left the app.
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent;
                 ImageUrlBuilder systemHelper = ImageUrlBuilder.getInstance(SplashScreenActivity.this);
                 SimpleStore store = systemHelper.getCurrentStore();

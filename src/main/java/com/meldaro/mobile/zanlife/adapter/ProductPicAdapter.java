@@ -98,11 +98,11 @@ public final class ProductPicAdapter extends BaseAdapter {
         // to full opacity below.
         if (selectedPosition >= 0) {
             // This branch matches the background branch below. Older versions use the ImageView
-            // int overload.
+            // int overload, on a 0-255 scale.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 itemImgView.setAlpha(0.5f);
             } else {
-                itemImgView.setAlpha(50);
+                itemImgView.setAlpha(128);
             }
         }
         // Padding and background are set in both branches, so a recycled view never keeps the
@@ -116,7 +116,7 @@ public final class ProductPicAdapter extends BaseAdapter {
                 itemImgView.setAlpha(1.0f);
             } else {
                 itemImgView.setBackgroundDrawable(selectedBackground);
-                itemImgView.setAlpha(100);
+                itemImgView.setAlpha(255);
             }
         } else {
             itemImgView.setPadding(borderPadding, borderPadding, borderPadding,
