@@ -146,7 +146,7 @@ public abstract class BaseMainActivity extends Activity implements ViewSwitcher.
 							PromoItem item = new PromoItem(
 									BaseMainActivity.this);
 							item.title = event.name;
-							item.content = event.brief.replace("\r\n", "\n");
+							item.content = event.brief == null ? null : event.brief.replace("\r\n", "\n");
 							item.issuedTime = event.issuedTime;
 							item.targetClass = salesClass;
 							item.extras = b;
@@ -174,7 +174,7 @@ public abstract class BaseMainActivity extends Activity implements ViewSwitcher.
 							PromoItem item = new PromoItem(
 									BaseMainActivity.this);
 							item.title = coupon.title;
-							item.content = coupon.content.replace("\r\n", "\n");
+							item.content = coupon.content == null ? null : coupon.content.replace("\r\n", "\n");
 							item.issuedTime = coupon.issuedTime;
 							item.targetClass = couponClass;
 							item.extras = b;

@@ -29,7 +29,7 @@ public class ExampleMainActivityTest extends AppTest {
 	// Not resumed unless asked: the real-time timers would tick in between the test's own ticks.
 	private ActivityController<ExampleMainActivity> launchMain(boolean resume) {
 		new ExampleMainActivity.ExampleDb(app).insertAll(Arrays.asList(event(1, 100, "E1", "line1\r\nline2"),
-				event(3, 300, "E3", "b"), coupon(2, 200, "C2", ""), coupon(4, 400, "C4", "c")));
+				event(3, 300, "E3", "b"), coupon(2, 200, "C2", null), coupon(4, 400, "C4", "c")));
 		ActivityController<ExampleMainActivity> controller = Robolectric.buildActivity(ExampleMainActivity.class).create();
 		main = controller.get();
 		main.gallery.setAnimationDuration(0);

@@ -86,7 +86,7 @@ public abstract class BaseMainActivity extends Activity implements ViewSwitcher.
 							PromoItem item = new PromoItem(
 									BaseMainActivity.this);
 							item.title = ev.label;
-							item.content = ev.value.replace("\r\n", "\n");
+							item.content = ev.value == null ? null : ev.value.replace("\r\n", "\n");
 							// Every item targets salesClass, so each one gets the alternate icon.
 							item.targetClass = salesClass;
 							item.extras = b;

@@ -72,7 +72,8 @@ final class StoreClusterTask extends AsyncTask {
     // This is compared with Location.distanceTo, which returns metres.
     distance /= 2.0;
     ArrayList<SimpleStore> storesInBound = new ArrayList<SimpleStore>();
-    Iterator<SimpleStore> it = activity.storesById.values().iterator();
+    // A copy, taken whole, as a reply may add stores on the main thread meanwhile.
+    Iterator<SimpleStore> it = new ArrayList<SimpleStore>(activity.storesById.values()).iterator();
     while (it.hasNext()) {
       SimpleStore s = it.next();
       LatLng latLng = new LatLng(s.lat, s.lon);

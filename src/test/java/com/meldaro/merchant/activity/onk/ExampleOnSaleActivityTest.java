@@ -20,7 +20,7 @@ public class ExampleOnSaleActivityTest extends AppTest {
 
 	@Test
 	public void storedItemsRotateInTheirStoredOrderAndATapOpensTheItem() throws Exception {
-		new ExampleOnSaleActivity.ExampleDb(app).insertAll(Arrays.asList(item("Tea", "5 yuan"), item("Cake", "a\r\nb"), item("Pie", "")));
+		new ExampleOnSaleActivity.ExampleDb(app).insertAll(Arrays.asList(item("Tea", "5 yuan"), item("Cake", "a\r\nb"), item("Pie", null)));
 		// Not resumed: its real-time timer would tick in between the test's own ticks.
 		ExampleOnSaleActivity sale = Robolectric.buildActivity(ExampleOnSaleActivity.class).create().start().visible().get();
 		sale.scrollHandler.sendEmptyMessage(0);

@@ -2,6 +2,7 @@ package com.meldaro.mobile.zanlife.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +116,16 @@ public class MainActivityTest extends AppTest {
 		assertTrue(waitFor(() -> queued() == 0));
 		assertEquals(15, main.storeList.size());
 		assertEquals(15, main.pageOffset);
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheScreenWithItsListAndMenu() throws Exception {
+		MainActivity main = loaded();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertSame(main, controller.get());
+		assertEquals(15, main.storeList.size());
+		assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.menu_frame));
 	}
 
 	@Test
