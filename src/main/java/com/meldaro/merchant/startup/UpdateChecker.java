@@ -147,14 +147,12 @@ public final class UpdateChecker {
 							String[] requiredNewVersion = ((String) map.get("androidVersion")).split("\\.");
 							String[] currentAppVersion = packageInfo.versionName.split("\\.");
 							for (int i = 0; i < requiredNewVersion.length - 1 && i < currentAppVersion.length; i++) {
-								if (Integer.valueOf(requiredNewVersion[i])
-										.intValue() > Integer.valueOf(
-										currentAppVersion[i]).intValue()) {
+								int required = Integer.valueOf(requiredNewVersion[i]).intValue();
+								int current = Integer.valueOf(currentAppVersion[i]).intValue();
+								if (required > current) {
 									updateRequired = true;
 									break;
-								} else if (Integer.valueOf(requiredNewVersion[i])
-										.intValue() < Integer.valueOf(
-										currentAppVersion[i]).intValue()) {
+								} else if (required < current) {
 									break;
 								}
 							}

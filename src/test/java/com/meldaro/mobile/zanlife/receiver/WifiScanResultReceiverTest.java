@@ -38,6 +38,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -87,6 +88,21 @@ public class WifiScanResultReceiverTest extends AppTest {
 	private List<String> records(int from) {
 		List<String> all = ApiServer.records();
 		return all.subList(from, all.size());
+	}
+
+	/** Opens the password question, types the password and connects, as the user would. */
+	private NFQueryWifPwdActivity answer(Intent ask, String password) throws InterruptedException {
+		NFQueryWifPwdActivity query = Robolectric.buildActivity(NFQueryWifPwdActivity.class, ask).setup().get();
+		AlertDialog dialog = dialog();
+		((EditText) shadowOf(dialog).getView()).setText(password);
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(waitFor(query::isFinishing));
+		return query;
+	}
+
+	private static Intent ask(String cap) {
+		return new Intent(RuntimeEnvironment.getApplication(), NFQueryWifPwdActivity.class).putExtra("storeId", 1)
+				.putExtra("beaconId", "aabbcc000001").putExtra("ssid", "BundCoffee-Guest").putExtra("cap", cap);
 	}
 
 	private long pref(String name) {
@@ -201,11 +217,7 @@ public class WifiScanResultReceiverTest extends AppTest {
 		assertEquals("[WPA2-PSK-CCMP]", ask.getStringExtra("cap"));
 		assertEquals(0, queued());
 
-		NFQueryWifPwdActivity query = Robolectric.buildActivity(NFQueryWifPwdActivity.class, ask).setup().get();
-		AlertDialog dialog = dialog();
-		((EditText) shadowOf(dialog).getView()).setText("wrong");
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertTrue(waitFor(query::isFinishing));
+		answer(ask, "wrong");
 		assertEquals("Could not connect. Please check the password.", toast());
 		broadcast("android.net.conn.CONNECTIVITY_CHANGE");
 		assertEquals(NFQueryWifPwdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -213,14 +225,7 @@ public class WifiScanResultReceiverTest extends AppTest {
 
 	@Test
 	public void typedPasswordConnectsToTheStoresWifi() throws Exception {
-		Intent ask = new Intent(app, NFQueryWifPwdActivity.class).putExtra("storeId", 1).putExtra("beaconId", "aabbcc000001")
-				.putExtra("ssid", "BundCoffee-Guest").putExtra("cap", "[WPA2-PSK-CCMP]");
-		NFQueryWifPwdActivity query = Robolectric.buildActivity(NFQueryWifPwdActivity.class, ask).setup().get();
-		AlertDialog dialog = dialog();
-		((EditText) shadowOf(dialog).getView()).setText("coffee2024");
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-
-		assertTrue(waitFor(query::isFinishing));
+		NFQueryWifPwdActivity query = answer(ask("[WPA2-PSK-CCMP]"), "coffee2024");
 		assertEquals("Connected to the store's Wi-Fi.", toast());
 		WifiManager wm = (WifiManager) query.getSystemService(Context.WIFI_SERVICE);
 		assertEquals("\"coffee2024\"", wm.getConfiguredNetworks().get(0).preSharedKey);
@@ -228,14 +233,7 @@ public class WifiScanResultReceiverTest extends AppTest {
 
 	@Test
 	public void aWepStoreNetworkIsAddedOnceWithItsKeyAndNoPskSetup() throws Exception {
-		Intent ask = new Intent(app, NFQueryWifPwdActivity.class).putExtra("storeId", 1).putExtra("beaconId", "aabbcc000001")
-				.putExtra("ssid", "BundCoffee-Guest").putExtra("cap", "[WEP]");
-		NFQueryWifPwdActivity query = Robolectric.buildActivity(NFQueryWifPwdActivity.class, ask).setup().get();
-		AlertDialog dialog = dialog();
-		((EditText) shadowOf(dialog).getView()).setText("coffee");
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-
-		assertTrue(waitFor(query::isFinishing));
+		answer(ask("[WEP]"), "coffee");
 		assertEquals(1, wifi.getConfiguredNetworks().size());
 		WifiConfiguration added = wifi.getConfiguredNetworks().get(0);
 		assertEquals("\"coffee\"", added.wepKeys[0]);
