@@ -68,12 +68,20 @@ public final class AssetImageAdapter extends BaseAdapter {
 		}
 
 		fileName = this.fileNames[position];
+		is = null;
 		try {
 			is = this.assets.open(this.folder + "/" + fileName);
 			bm = BitmapFactory.decodeStream(is);
-			is.close();
 			imageView.setImageBitmap(bm);
 		} catch (Exception e) {
+			imageView.setImageBitmap(null);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return imageView;

@@ -143,7 +143,7 @@ public abstract class HttpTask implements Runnable {
 					in = new GZIPInputStream(in);
 				}
 
-				// read failures are only logged, they do not mark the request as failed
+				// a read failure marks the request as failed
 				try {
 					byte[] buffer = new byte[1024];
 					ByteArrayBuffer baf = new ByteArrayBuffer(8192);
@@ -159,6 +159,7 @@ public abstract class HttpTask implements Runnable {
 					json = new String(baf.toByteArray(), HTTP.UTF_8);
 					baf.clear();
 				} catch (Exception e) {
+					failureCode = -1;
 					e.printStackTrace();
 				}
 
@@ -177,6 +178,7 @@ public abstract class HttpTask implements Runnable {
 					e.printStackTrace();
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return json;

@@ -76,6 +76,7 @@ public class ProductPicActivity extends BaseActivity {
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it);
 			} catch (Exception e) {
+				Toast.makeText(this, R.string.url_cannot_open, Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			Toast.makeText(this, R.string.no_url_found, Toast.LENGTH_SHORT).show();

@@ -417,7 +417,7 @@ public class StoreDetailActivity extends GalleryActivity {
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			} catch (Exception e) {
-				
+				Toast.makeText(this, R.string.url_cannot_open, Toast.LENGTH_SHORT).show();
 			}
 		}
 	 }

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Log;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.meldaro.mobile.zanlife.StyleableIds;
@@ -181,6 +182,7 @@ public class RoundedImageView extends NetworkImageView {
 					d = rec.getDrawable(imageResId);
 				} catch (Exception e) {
 					String rName = "Unable to find resource: " + imageResId;
+					Log.w("RoundedImageView", rName, e);
 					// Clears the id so a later call with the same id tries again.
 					imageResId = 0;
 				}
