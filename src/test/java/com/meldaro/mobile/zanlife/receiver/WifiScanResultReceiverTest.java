@@ -109,6 +109,17 @@ public class WifiScanResultReceiverTest extends AppTest {
 		return app.getSharedPreferences("WifiScanResultReceiver", Context.MODE_PRIVATE).getLong(name, -1);
 	}
 
+	/** Checks in at store 1's beacon, then lets a scan past the two-second throttle see only another network. */
+	private void checkInThenScanOnlyAnotherNetwork() throws Exception {
+		scanResults(scan("AA:BB:CC:00:00:01", "BundCoffee-Guest", -50));
+		broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		assertTrue(waitFor(() -> session.getCurrentStore() != null && shadowOf(app).getNextStartedActivity() != null));
+
+		scanResults(scan("11:22:33:44:55:66", "Other", -40));
+		WifiScanResultReceiver.putPrefLong(app, "lastReceiverTime", System.currentTimeMillis());
+		broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+	}
+
 	@Test
 	public void beaconInScanAutoConnectsChecksInAndOpensTheStoresMessage() throws Exception {
 		int mark = ApiServer.records().size();
@@ -162,13 +173,7 @@ public class WifiScanResultReceiverTest extends AppTest {
 	public void leavingChecksOutOnceTheTwoSecondThrottleAllowsAndAsksForTheLeaveMessage() throws Exception {
 		storeOneBeacon();
 		int mark = ApiServer.records().size();
-		scanResults(scan("AA:BB:CC:00:00:01", "BundCoffee-Guest", -50));
-		broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-		assertTrue(waitFor(() -> session.getCurrentStore() != null && shadowOf(app).getNextStartedActivity() != null));
-
-		scanResults(scan("11:22:33:44:55:66", "Other", -40));
-		WifiScanResultReceiver.putPrefLong(app, "lastReceiverTime", System.currentTimeMillis());
-		broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		checkInThenScanOnlyAnotherNetwork();
 		assertEquals(1, pref("lastCheckInStoreId"));
 		broadcast("android.net.conn.CONNECTIVITY_CHANGE");
 		assertEquals(0, pref("lastCheckInStoreId"));
@@ -184,13 +189,7 @@ public class WifiScanResultReceiverTest extends AppTest {
 	public void leavingWithNoNetworkSendsTheCheckOutTenSecondsLaterWithoutHoldingTheReceiver() throws Exception {
 		storeOneBeacon();
 		int mark = ApiServer.records().size();
-		scanResults(scan("AA:BB:CC:00:00:01", "BundCoffee-Guest", -50));
-		broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-		assertTrue(waitFor(() -> session.getCurrentStore() != null));
-
-		scanResults(scan("11:22:33:44:55:66", "Other", -40));
-		WifiScanResultReceiver.putPrefLong(app, "lastReceiverTime", System.currentTimeMillis());
-		broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		checkInThenScanOnlyAnotherNetwork();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		long start = System.nanoTime();
 		broadcast("android.net.conn.CONNECTIVITY_CHANGE");
