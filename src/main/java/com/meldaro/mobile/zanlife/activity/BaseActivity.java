@@ -8,12 +8,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.Platform.ShareParams;
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.meldaro.mobile.zanlife.R;
 
 import java.io.File;
@@ -34,7 +39,7 @@ public class BaseActivity extends Activity {
 	 * Default Volley error handler that subclasses pass to their requests, so every failed request
 	 * closes the progress dialog.
 	 */
-	protected Response.ErrorListener errorListener = new BaseActivity$1(this);
+	protected Response.ErrorListener errorListener = new NetworkErrorListener(this);
 
 	public void backBtnClick(View v) {
 		onBackPressed();
@@ -53,7 +58,7 @@ public class BaseActivity extends Activity {
 
 		// Showing a dialog on a finishing activity can fail with a window error, so the dialog is
 		// skipped then.
-		if (this != null && !isFinishing()) {
+		if (!isFinishing()) {
 			progressDialog = ProgressDialog.show(this, "",
 					getResources().getText(strId), true, true);
 		}
@@ -65,30 +70,30 @@ public class BaseActivity extends Activity {
 	}
 
 	protected final void showMessage(int msgId, OnClickListener okListener) {
-		showDialog2(getResources().getString(msgId),
+		showAlertDialog(getResources().getString(msgId),
 				getResources().getString(R.string.ok), okListener, null, null);
 	}
 
 	protected final void showMessageText(String msgText, OnClickListener okListener) {
-		showDialog2(msgText, getResources().getString(R.string.ok), okListener,
+		showAlertDialog(msgText, getResources().getString(R.string.ok), okListener,
 				null, null);
 	}
 
 	protected final void showRedeemPrompt(OnClickListener yesListener) {
-		showDialog2(getResources().getString(R.string.after_redeem_msg),
+		showAlertDialog(getResources().getString(R.string.after_redeem_msg),
 				getResources().getString(R.string.no), null, getResources()
 						.getString(R.string.yes), yesListener);
 	}
 
 	protected final void showConfirm(String msg, OnClickListener yesListener,
 			OnClickListener noListener) {
-		showDialog2(msg, getResources().getString(R.string.check_it_now),
+		showAlertDialog(msg, getResources().getString(R.string.check_it_now),
 				yesListener, getResources().getString(R.string.check_it_later),
 				noListener);
 	}
 
 	protected final void showNotice(int msgId) {
-		showDialog2(getResources().getString(msgId),
+		showAlertDialog(getResources().getString(msgId),
 				getResources().getString(R.string.ok), null, null, null);
 	}
 
@@ -96,7 +101,7 @@ public class BaseActivity extends Activity {
 	 * A button is added only when its text is non-empty, and a null listener just closes the
 	 * dialog. Any dialog already showing is dismissed, so only one is tracked.
 	 */
-	private void showDialog2(String msg, String yesText,
+	private void showAlertDialog(String msg, String yesText,
 			OnClickListener yesListener, String noText,
 			OnClickListener noListener) {
 
@@ -104,7 +109,7 @@ public class BaseActivity extends Activity {
 			alertDialog.dismiss();
 		}
 
-		if (this != null && !this.isFinishing()) {
+		if (!isFinishing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.msg_title);
 			builder.setMessage(msg);
@@ -186,7 +191,7 @@ public class BaseActivity extends Activity {
 		oks.setImagePath(getShareImagePath());
 		oks.setUrl("http://apps.example/appsmgr/download/116");
 
-		oks.setShareContentCustomizeCallback(new BaseActivity$2(this));
+		oks.setShareContentCustomizeCallback(new ShareContentCustomizer(this));
 
 		oks.show(this);
 	}
@@ -203,4 +208,48 @@ public class BaseActivity extends Activity {
 		super.onStop();
 	}
 
+	/**
+	 * Shared Volley error handler. Whatever the cause, it hides the progress dialog and shows one
+	 * generic network-error toast.
+	 */
+	static final class NetworkErrorListener implements Response.ErrorListener {
+		final BaseActivity activity;
+
+		NetworkErrorListener(BaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onErrorResponse(VolleyError volleyError) {
+			activity.dismissProgress();
+
+			activity.showToast(R.string.network_connection_error);
+
+			if (volleyError.networkResponse != null) {
+				Log.w("BaseActivity", "Error Response code: "
+						+ volleyError.networkResponse.statusCode);
+			}
+		}
+	}
+
+	/**
+	 * Adjusts the shared content per target platform just before it is sent.
+	 */
+	static final class ShareContentCustomizer implements ShareContentCustomizeCallback {
+		final BaseActivity activity;
+
+		ShareContentCustomizer(BaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onShare(Platform platform, ShareParams paramsToShare) {
+			// on platform 2 the text is sent as the title instead
+			if (platform.getId() == 2) {
+				paramsToShare.setTitle(paramsToShare.getText());
+				// Clearing the text keeps the same words from appearing twice.
+				paramsToShare.setText("");
+			}
+		}
+	}
 }

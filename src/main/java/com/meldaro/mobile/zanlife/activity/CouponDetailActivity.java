@@ -1,9 +1,12 @@
 package com.meldaro.mobile.zanlife.activity;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -59,7 +63,7 @@ public class CouponDetailActivity extends BaseActivity {
 
 	private LayoutTransition layoutTransition;
 
-	Response.Listener<String> useCouponListener = new CouponDetailActivity$1(this);
+	Response.Listener<String> useCouponListener = new RedeemResponseListener(this);
 
 	@Override
 	public void onBackPressed() {
@@ -160,8 +164,8 @@ public class CouponDetailActivity extends BaseActivity {
 		eventBriefView.setText(memberEvent.brief);
 		eventDetailView.setText(memberEvent.detail);
 
-		// LayoutTransition and ObjectAnimator need API 11, hence the check for above 10.
-		if (Build.VERSION.SDK_INT > 10) {
+		// LayoutTransition and ObjectAnimator need API 11.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			layoutTransition = new LayoutTransition();
 
 			//parent layout
@@ -183,7 +187,7 @@ public class CouponDetailActivity extends BaseActivity {
 			layoutTransition.setAnimator(LayoutTransition.APPEARING,
 					appear);
 
-			appear.addListener(new CouponDetailActivity$3(this));
+			appear.addListener(new ScaleResetListener(this));
 		}
 
 		// The button starts disabled and is enabled only in the Wi-Fi branch below. Status 9 shows
@@ -226,8 +230,178 @@ public class CouponDetailActivity extends BaseActivity {
 		} else {
 			// When not logged in, OK on this message opens the login screen.
 			showMessage(R.string.member_login_confirm,
-					new CouponDetailActivity$2(this));
+					new LoginPromptListener(this));
 		}
 	}
 
+	/**
+	 * Handles the redemption response, whose body is a number. A value above 0 means the coupon was
+	 * redeemed.
+	 */
+	static final class RedeemResponseListener implements Response.Listener<String> {
+		final CouponDetailActivity activity;
+
+		RedeemResponseListener(CouponDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onResponse(String response) {
+			try {
+				// Progress is dismissed before parsing, so it closes even if the body is not numeric.
+				this.activity.dismissProgress();
+			
+				// A non-numeric body throws NumberFormatException, which is caught below and handled
+				// as a failed request.
+				long result = Long.parseLong(response);
+				if (result > 0) {
+					this.activity.redeemedView.setVisibility(View.VISIBLE);
+					this.activity.showRedeemPrompt(new ShareCouponListener(
+							this));
+				} else {
+					String errMsg = null;
+					// -1 to -10 and -99 have their own messages. 0 and every other non-positive value
+					// fall to the default.
+					switch ((int) result) {
+					case -1:
+						errMsg = activity
+								.getString(R.string.CBFMemberUseCoupon_ValidStoreQR_Error_1);
+						break;
+					case -2:
+						errMsg = activity
+								.getString(R.string.CBFMemberUseCoupon_ValidStoreQR_Error_2);
+						break;
+					case -3:
+						errMsg = activity
+								.getString(R.string.CBFMemberUseCoupon_ValidStoreQR_Error_3);
+						break;
+					case -4:
+						errMsg = activity
+								.getString(R.string.CBFMemberUseCoupon_ValidStoreQR_Error_4);
+						break;
+					case -5:
+						errMsg = activity
+								.getString(R.string.CBFMemberUseCoupon_ValidStoreQR_Error_5);
+						break;
+					case -6:
+						errMsg = activity
+								.getString(R.string.CBFMemberUseCoupon_ValidStoreQR_Error_6);
+						break;
+					case -7:
+						errMsg = activity
+								.getString(R.string.CBFMemberUseCoupon_ValidStoreQR_Error_7);
+						break;
+					case -8:
+						errMsg = activity
+								.getString(R.string.CBFMemberUseCoupon_ValidStoreQR_Error_8);
+						break;
+					case -9:
+						errMsg = activity
+								.getString(R.string.CBFMemberUseCoupon_ValidStoreQR_Error_9);
+						break;
+					case -10:
+						errMsg = activity
+								.getString(R.string.CBFMemberUseCoupon_ValidStoreQR_Error_10);
+						break;
+					case -99:
+						errMsg = activity
+								.getString(R.string.CBFMemberUseCoupon_ValidStoreQR_Error_99);
+						break;
+					default:
+						errMsg = activity
+								.getString(R.string.CBFMemberUseCoupon_ValidStoreQR_Error_11);
+					}
+
+					if (errMsg != null) {
+						this.activity.showMessageText(errMsg,
+								new CloseListener(this));
+					}
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				activity.errorListener.onErrorResponse(new ParseError(ex));
+			}
+		}
+	}
+
+	/**
+	 * Yes button of the post-redeem prompt. It shares coupon text naming the store, or the app name
+	 * when opened without a store.
+	 */
+	static final class ShareCouponListener implements
+			DialogInterface.OnClickListener {
+		final RedeemResponseListener responseListener;
+
+		ShareCouponListener(RedeemResponseListener responseListener) {
+			this.responseListener = responseListener;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			if (responseListener.activity.store != null) {
+				this.responseListener.activity.shareText(responseListener.activity.getString(
+						R.string.share_content_coupon,
+						responseListener.activity.store.name));
+			} else {
+				this.responseListener.activity.shareText(responseListener.activity.getString(
+						R.string.share_content_coupon,
+						responseListener.activity.getString(R.string.app_name)));
+			}
+		}
+	}
+
+	/**
+	 * OK on a redemption error only closes the dialog.
+	 */
+	static final class CloseListener implements
+			DialogInterface.OnClickListener {
+		final RedeemResponseListener responseListener;
+
+		CloseListener(RedeemResponseListener responseListener) {
+			this.responseListener = responseListener;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+		}
+	}
+
+	/**
+	 * OK on the login prompt starts LoginActivity for a result with request code 1000.
+	 */
+	static final class LoginPromptListener implements
+			DialogInterface.OnClickListener {
+		final CouponDetailActivity activity;
+
+		LoginPromptListener(CouponDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			Intent loginIntent = new Intent(activity, LoginActivity.class);
+			activity.startActivityForResult(loginIntent, 1000);
+		}
+	}
+
+	/**
+	 * After the appear animation, scale is forced back to 1 so an interrupted run cannot leave a child
+	 * resized.
+	 */
+	static final class ScaleResetListener extends AnimatorListenerAdapter {
+		final CouponDetailActivity activity;
+
+		ScaleResetListener(CouponDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onAnimationEnd(Animator animation) {
+			// The target is a View because LayoutTransition retargets the animator to each appearing
+			// child.
+			View target = (View) ((ObjectAnimator) animation).getTarget();
+			target.setScaleX(1f);
+			target.setScaleY(1f);
+		}
+	}
 }
