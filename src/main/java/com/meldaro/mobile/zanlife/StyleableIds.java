@@ -58,7 +58,7 @@ public final class StyleableIds {
     public static final int[] styleableAttrs14 = {
         0x010100ae, 0x0101012c, 0x0101012d, 0x0101012e, 0x0101012f, 0x01010130, 0x01010131, 0x01010435 };
 
-    public static final int[] styleableAttrs15 = {
+    public static final int[] roundedImageView = {
         0x0101011d, 0x7f01007c, 0x7f01007d, 0x7f01007e, 0x7f01007f, 0x7f010080 };
 
     public static final int[] styleableAttrs16 = {

@@ -78,10 +78,10 @@ public abstract class GalleryActivity extends BaseActivity {
 			bannerPager.setAdapter(adapter);
 			int count = adapter.getCount();
 
-			LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			int margin = 2;
-			lllp.setMargins(margin, 0, margin, 0);
+			indicatorParams.setMargins(margin, 0, margin, 0);
 
 			pageIndicators = new TextView[count];
 			// The new dots start with the first page, whatever the replaced adapter showed.
@@ -89,7 +89,7 @@ public abstract class GalleryActivity extends BaseActivity {
 			pagingLayout.removeAllViews();
 			for (int i = 0; i < count; i++) {
 				pageIndicators[i] = new TextView(this);
-				pageIndicators[i].setLayoutParams(lllp);
+				pageIndicators[i].setLayoutParams(indicatorParams);
 				pageIndicators[i].setText("●");
 				pageIndicators[i].setTextSize(12);
 				pageIndicators[i].setTypeface(null, Typeface.BOLD);

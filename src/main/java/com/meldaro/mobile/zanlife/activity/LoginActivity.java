@@ -26,8 +26,8 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	public void goForgotpassword(View v) {
-		Intent registerIntent = new Intent(this, ForgetActivity.class);
-		startActivityForResult(registerIntent, 1008);
+		Intent forgetIntent = new Intent(this, ForgetActivity.class);
+		startActivityForResult(forgetIntent, 1008);
 	}
 	
 	@Override

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.provider.SearchRecentSuggestions;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SearchView;
@@ -42,6 +43,7 @@ import com.meldaro.merchant.view.XListView;
 import com.meldaro.mobile.zanlife.R;
 import com.meldaro.mobile.zanlife.adapter.StoreListAdapter;
 import com.meldaro.mobile.zanlife.menu.SlideMenuFragment;
+import com.meldaro.mobile.zanlife.provider.StoreSuggestionProvider;
 import com.meldaro.mobile.zanlife.request.StoreListRequest;
 import com.meldaro.mobile.zanlife.helper.CoordinateConverter;
 import com.meldaro.mobile.zanlife.helper.DisplayUtils;
@@ -144,7 +146,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				}
 			}
 		});
-		int screenWidth = DisplayUtils.getScreenWidth(MainActivity.this);
+		int screenWidth = DisplayUtils.getScreenWidth(this);
 		int itemWidth = 0;
 		if (screenWidth > 0) {
 			// Row width is the screen width minus the list's horizontal padding, for example 720 -
@@ -186,7 +188,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.this, "com.meldaro.mobile.zanlife.provider.StoreSuggestionProvider", 1);
+							SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.this, StoreSuggestionProvider.AUTHORITY, StoreSuggestionProvider.MODE);
 							suggestions.clearHistory();
 							Toast.makeText(MainActivity.this, R.string.clear_done, Toast.LENGTH_SHORT).show();
 						}
@@ -368,9 +370,9 @@ public class MainActivity extends SlidingFragmentActivity {
 		// lastTapTime starts at 0, so the first tap of a run always resets the count. The first
 		// toggle therefore needs ten taps, each at most 1000 ms after the previous one. After that
 		// it toggles every nine further taps.
-		long tmpTapTime = lastTapTime;
+		long previousTapTime = lastTapTime;
 		lastTapTime = System.currentTimeMillis();
-		if (lastTapTime - tmpTapTime > 1000) {
+		if (lastTapTime - previousTapTime > 1000) {
 			salesTapCount = 0;
 		} else {
 			salesTapCount++;
@@ -378,7 +380,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				boolean isSales = settings.isSalesMode();
 				int msg = isSales ? R.string.closed_sales_mode : R.string.opened_sales_mode;
 				settings.setSalesMode(!isSales);
-				Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 				loadStores(true);
 			}
 		}
@@ -402,7 +404,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				showLoading();
 			}
 		}
-		StoreListRequest request = new StoreListRequest(this, ImageUrlBuilder.getInstance(this).getTargetLocation(), this.sortType, this.sortOrder, this.pageOffset, this.pageOffset + 15, this.keyword, listListener, errorListener);
+		StoreListRequest request = new StoreListRequest(this, ImageUrlBuilder.getInstance(this).getTargetLocation(), sortType, sortOrder, pageOffset, pageOffset + 15, keyword, listListener, errorListener);
 		request.send();
 	}
 
@@ -413,14 +415,14 @@ public class MainActivity extends SlidingFragmentActivity {
 			dismissLoading();
 			try {
 				CollectionType typeRef = JsonMapper.getMapper().getTypeFactory().constructCollectionType(List.class, SimpleStore.class);
-				List<SimpleStore> locList = JsonMapper.getMapper().readValue(directJson, typeRef);
+				List<SimpleStore> pageStores = JsonMapper.getMapper().readValue(directJson, typeRef);
 				// The "no data" toast appears only for an empty first page.
-				if (pageOffset == 0 && locList.size() == 0) {
+				if (pageOffset == 0 && pageStores.size() == 0) {
 					Toast.makeText(MainActivity.this, R.string.no_data, Toast.LENGTH_SHORT).show();
 				}
 				// A parse failure skips all of this. The list and the offset are then left as they
 				// were, and the failure is handled as a failed request.
-				storeList.addAll(locList);
+				storeList.addAll(pageStores);
 				storeAdapter.setItems(storeList);
 				if (storeList.size() == 0) {
 					storeListView.setSelectionAfterHeaderView();
@@ -431,7 +433,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				// More pages are offered only after a full page and while fewer than 200 stores
 				// are held. After 13 full pages (195) it stays enabled; after 14 (210) it is
 				// turned off.
-				if (locList.size() >= 15 && storeList.size() < 200) {
+				if (pageStores.size() >= 15 && storeList.size() < 200) {
 					storeListView.setLoadMoreEnabled(true);
 				} else {
 					storeListView.setLoadMoreEnabled(false);
@@ -472,7 +474,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	private void showLoading() {
 		// Keeps at most one loading dialog, and shows none while finishing.
 		dismissLoading();
-		if (this != null && !this.isFinishing()) {
+		if (!isFinishing()) {
 			loadingDialog = ProgressDialog.show(this, "", getResources().getText(R.string.loading), true, true);
 		}
 	}
@@ -501,7 +503,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		if (this != null && !this.isFinishing()) {
+		if (!isFinishing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.msg_title);
 			builder.setMessage(dialogMsg);
@@ -550,7 +552,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			if (shareImagePath != null) {
 				shareImgPath = shareImagePath;
 			} else {
-				shareImgPath = (("mounted".equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().exists()) ? Environment.getExternalStorageDirectory().getAbsolutePath() : getApplication().getFilesDir().getAbsolutePath()) + "/" + "share.jpg";
+				shareImgPath = ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().exists()) ? Environment.getExternalStorageDirectory().getAbsolutePath() : getApplication().getFilesDir().getAbsolutePath()) + "/share.jpg";
 				File imageFile = new File(shareImgPath);
 				if (!imageFile.exists()) {
 					imageFile.createNewFile();
@@ -592,7 +594,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			updateListHeader();
 			showToast(R.string.network_connection_error);
 			if (error.networkResponse != null) {
-				String msgTxt = "Error Response code: " + error.networkResponse.statusCode;
+				Log.w("MainActivity", "Error Response code: " + error.networkResponse.statusCode);
 			}
 		}
 	};

@@ -41,11 +41,11 @@ public class NFMsgProxyActivity extends Activity {
 				if (memberEvent.eventId > 0 && memberEvent.eventType % 100 == 3) {
 					intent = new Intent(this, CouponDetailActivity.class);
 					intent.putExtra("store", store);
-					intent.putExtra("memberEvent", (MemberEvent) memberEvent);
+					intent.putExtra("memberEvent", memberEvent);
 				} else if (memberEvent.eventId > 0) {
 					intent = new Intent(this, EventDetailActivity.class);
 					intent.putExtra("store", store);
-					intent.putExtra("memberEvent", (MemberEvent) memberEvent);
+					intent.putExtra("memberEvent", memberEvent);
 				}
 				if (intent != null) {
 					startActivity(intent);

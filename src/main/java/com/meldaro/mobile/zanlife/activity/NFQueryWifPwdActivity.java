@@ -31,21 +31,21 @@ public class NFQueryWifPwdActivity  extends Activity  {
 			
 			final WifiConnectTask connectTask = new WifiConnectTask(
 					this, this, storeId, beaconId, wifiOpration, ssid, cap);
-			final EditText text = new EditText(this);
+			final EditText passwordEdit = new EditText(this);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 			lp.setMargins(2, 2, 2, 2);
-			text.setLayoutParams(lp);
-			text.setHint(R.string.wifi_password);
+			passwordEdit.setLayoutParams(lp);
+			passwordEdit.setHint(R.string.wifi_password);
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(ssid)
 			.setMessage(R.string.confirm_input_wifi_pwd)
-			.setView(text)
+			.setView(passwordEdit)
 			.setCancelable(false)
 			.setIcon(android.R.drawable.ic_dialog_info)
 			.setNegativeButton(R.string.yes, new DialogInterface.OnClickListener() {
 				// Starts the connect task with whatever was typed, including an empty string.
 				public final void onClick(DialogInterface dialog, int whichButton) {
-					String password = text.getText().toString();
+					String password = passwordEdit.getText().toString();
 					connectTask.execute(password);
 				}
 			}).setPositiveButton(R.string.no, new DialogInterface.OnClickListener() {

@@ -49,7 +49,7 @@ public class ProductPicActivity extends BaseActivity {
 	/**
 	 * Hides the floating "more" menu and the cover behind it.
 	 */
-	final void getShareImagePath() {
+	final void hideMoreMenu() {
 		moreFloatView.setVisibility(View.GONE);
 		coverView.setVisibility(View.GONE);
 	}
@@ -64,7 +64,7 @@ public class ProductPicActivity extends BaseActivity {
 		it.putExtra("storeId", store.storeId);
 		startActivity(it);
 		// Closes the menu after launching the config screen.
-		getShareImagePath();
+		hideMoreMenu();
 	}
 	
 	public void fowardWebSite(View v) {
@@ -84,7 +84,7 @@ public class ProductPicActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The cover sits behind the menu; tapping it calls getShareImagePath to close both.
+	 * The cover sits behind the menu; tapping it calls hideMoreMenu to close both.
 	 */
 	public void more(View v) {
 		coverView.setVisibility(View.VISIBLE);	
@@ -104,8 +104,8 @@ public class ProductPicActivity extends BaseActivity {
 		storeNameView = (TextView) findViewById(R.id.storeNameTextView);
 		forwardImageView = (ImageView) findViewById(R.id.forwardImgView);
 		moreImageView = (ImageView) findViewById(R.id.moreImgView);
-		coverView = (View) findViewById(R.id.coverView);
-		moreFloatView = (View) findViewById(R.id.moreFloatView);
+		coverView = findViewById(R.id.coverView);
+		moreFloatView = findViewById(R.id.moreFloatView);
 		picImageView = (NetworkImageView) findViewById(R.id.picImgView);
 		gallery = (HorizontalListView) findViewById(R.id.productGallery);
 		detailTextView = (TextView) findViewById(R.id.detailTextView);
@@ -119,13 +119,13 @@ public class ProductPicActivity extends BaseActivity {
 			
 			@Override
 			public final void onClick(View v) {
-				getShareImagePath();
+				hideMoreMenu();
 			}
 		});
 		
 		Intent it = this.getIntent();
 		store = (SimpleStore) it.getSerializableExtra("store");
-		picIndex = Integer.valueOf(it.getIntExtra("picIndex", 0));
+		picIndex = it.getIntExtra("picIndex", 0);
 		
 		// The "store" extra must be present; it is used without a null check from here on.
 		themeColor = DisplayUtils.getThemeColor(this, store.storeId, store.themeColor);

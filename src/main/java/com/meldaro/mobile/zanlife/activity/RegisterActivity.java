@@ -143,11 +143,11 @@ public class RegisterActivity extends BaseActivity {
 	 */
 	Response.Listener<String> verifyMobileListener = new Response.Listener<String>() {
 		@Override
-		public final void onResponse(final String verifyCode) {
+		public final void onResponse(final String response) {
 			dismissProgress();
 			try {
-				int vcode = Integer.valueOf(verifyCode);
-				switch(vcode){
+				int status = Integer.valueOf(response);
+				switch(status){
 				case 1:
 					showToast(R.string.valid_mobile_success);
 					break;
@@ -285,14 +285,13 @@ public class RegisterActivity extends BaseActivity {
 		datePickerDialog = new DatePickerDialog(this,
                 new DatePickerDialog.OnDateSetListener() {
             public final void onDateSet(DatePicker view,
-                    int year0, int month0, int day0) {
-                year = year0;
+                    int pickedYear, int pickedMonth, int pickedDay) {
+                year = pickedYear;
                 // The picker's month is 0-based. It is stored 1-based, so May 3 shows as
                 // "1990-5-3".
-                month = month0 + 1;
-                day = day0;
-                birthdayButton.setText(new StringBuilder().append(String.valueOf(year)).append("-")
-                		.append(String.valueOf(month)).append("-").append(String.valueOf(day)).toString());
+                month = pickedMonth + 1;
+                day = pickedDay;
+                birthdayButton.setText(year + "-" + month + "-" + day);
             }
         }, year, month - 1, day);
 		return datePickerDialog;

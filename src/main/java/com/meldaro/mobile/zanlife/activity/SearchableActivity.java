@@ -7,6 +7,7 @@ import android.provider.SearchRecentSuggestions;
 import android.widget.TextView;
 
 import com.meldaro.mobile.zanlife.R;
+import com.meldaro.mobile.zanlife.provider.StoreSuggestionProvider;
 
 /**
  * Search results screen. keyword, firstResume and loadStores come from MainActivity.
@@ -24,7 +25,7 @@ public class SearchableActivity extends MainActivity {
             headerTextView.setText(keyword);
             // save the query into the most recent suggestions
             SearchRecentSuggestions sug = new SearchRecentSuggestions(this,
-                    "com.meldaro.mobile.zanlife.provider.StoreSuggestionProvider", 1);
+                    StoreSuggestionProvider.AUTHORITY, StoreSuggestionProvider.MODE);
             // The authority and mode must match the ones the suggestion provider is set up with,
             // or saving fails.
             sug.saveRecentQuery(keyword, null);

@@ -46,8 +46,7 @@ public class SetLocationTargetActivity extends Activity {
         cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object oItem = parent.getItemAtPosition(position);
-                CityItem item = (CityItem) oItem;
+                CityItem item = (CityItem) parent.getItemAtPosition(position);
                 if (item.isGroup)
                     return;
 
@@ -180,7 +179,7 @@ public class SetLocationTargetActivity extends Activity {
 
                     // fall back to coordinates when no address is available
                     if (locationText == null || locationText.equals(",,,,,"))
-                        locationText = new StringBuffer().append(currentLocation.getLatitude()).append(",").append(currentLocation.getLongitude()).toString();
+                        locationText = currentLocation.getLatitude() + "," + currentLocation.getLongitude();
                 } else
                     locationText = getResources().getString(R.string.locating);
             }

@@ -1,5 +1,6 @@
 package com.meldaro.mobile.zanlife.activity;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -95,28 +96,28 @@ final class StoreClusterTask extends AsyncTask {
     // store survives depends on storesById iteration order.
     for (int i = 0; i < size; i++) {
       SimpleStore s = storesInBound.get(i);
-      boolean has = false;
+      boolean tooClose = false;
       int totalStores = cluster.size();
       for (int j = 0; j < totalStores; j++) {
-        SimpleStore s2 = cluster.get(j);
+        SimpleStore keptStore = cluster.get(j);
         // A kept store with the same storeId never suppresses s.
-        if (s.storeId == s2.storeId) {
+        if (s.storeId == keptStore.storeId) {
           continue;
         }
-        Location loc = new Location(LocationManager.NETWORK_PROVIDER);
-        loc.setLatitude(s.lat);
-        loc.setLongitude(s.lon);
+        Location storeLocation = new Location(LocationManager.NETWORK_PROVIDER);
+        storeLocation.setLatitude(s.lat);
+        storeLocation.setLongitude(s.lon);
 
-        Location loc2 = new Location(LocationManager.NETWORK_PROVIDER);
-        loc2.setLatitude(s2.lat);
-        loc2.setLongitude(s2.lon);
-        float d = loc.distanceTo(loc2);
+        Location keptLocation = new Location(LocationManager.NETWORK_PROVIDER);
+        keptLocation.setLatitude(keptStore.lat);
+        keptLocation.setLongitude(keptStore.lon);
+        float d = storeLocation.distanceTo(keptLocation);
         if (d < distance) {
-          has = true;
+          tooClose = true;
           break;
         }
       }
-      if (!has) {
+      if (!tooClose) {
         cluster.add(s);
       }
     }
@@ -154,7 +155,7 @@ final class StoreClusterTask extends AsyncTask {
       activity.baiduMap.addOverlay(option);
 
       // Each store gets two overlays at the same point, a marker and a name label.
-      OverlayOptions textOption = new TextOptions().bgColor(0xFFFFFFFF).fontSize(28).fontColor(0xFF000000).text(s.name).align(1, 32).position(latLng);
+      OverlayOptions textOption = new TextOptions().bgColor(Color.WHITE).fontSize(28).fontColor(Color.BLACK).text(s.name).align(1, 32).position(latLng);
       activity.baiduMap.addOverlay(textOption);
     }
   }

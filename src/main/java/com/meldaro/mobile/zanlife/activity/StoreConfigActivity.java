@@ -11,7 +11,7 @@ import com.meldaro.mobile.zanlife.helper.ImageUrlBuilder;
 
 public class StoreConfigActivity extends Activity {
     int storeId;
-    ImageUrlBuilder locationManager;
+    ImageUrlBuilder settings;
     private CheckBox pushCheckBox;
 
     @Override
@@ -20,17 +20,17 @@ public class StoreConfigActivity extends Activity {
         setContentView(R.layout.store_config);
         // Defaults to store 0 when the intent carries no "storeId".
         storeId = getIntent().getIntExtra("storeId", 0);
-        locationManager = ImageUrlBuilder.getInstance(this);
+        settings = ImageUrlBuilder.getInstance(this);
 
         pushCheckBox = (CheckBox) findViewById(R.id.inStorePushCheckBox);
         // The checked state is set before the listener is attached, so loading it neither saves
         // nor shows the toast.
-        pushCheckBox.setChecked(locationManager.isInStorePushEnabled(storeId));
+        pushCheckBox.setChecked(settings.isInStorePushEnabled(storeId));
         pushCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Each toggle is saved at once for this store.
-                locationManager.setInStorePushEnabled(storeId, isChecked);
+                settings.setInStorePushEnabled(storeId, isChecked);
                 Toast.makeText(StoreConfigActivity.this, R.string.config_done, Toast.LENGTH_SHORT).show();
             }
         });

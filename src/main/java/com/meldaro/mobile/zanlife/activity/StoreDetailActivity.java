@@ -273,7 +273,7 @@ public class StoreDetailActivity extends GalleryActivity {
 		
 		// LayoutTransition and the rotation properties need API 11 or later; older devices show
 		// and hide the store info without animation.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			layoutTransition = new LayoutTransition();
 			
 			ViewGroup infoViewGroup = (ViewGroup) findViewById(R.id.storeInfoViewGroup);
@@ -331,7 +331,7 @@ public class StoreDetailActivity extends GalleryActivity {
 				memberEventCount = memberEvents.size();
 				
 				if (memberEventCount > 0) {
-					int pagerWidth = 0;
+					int eventImageHeight = 0;
 					
 					int screenWidth = DisplayUtils.getScreenWidth(StoreDetailActivity.this);
 					
@@ -339,15 +339,15 @@ public class StoreDetailActivity extends GalleryActivity {
 					if (screenWidth > 0) {
 						// Worked example: a 1080 px screen at density 3 gives 1080 - 120 = 960,
 						// then 960 * 2 / 3 = 640 for the picture, and 640 + 315 (105dp) = 955 for
-						// the pager height. If the screen width is not positive, pagerWidth stays
+						// the pager height. If the screen width is not positive, eventImageHeight stays
 						// 0 and the pager keeps its layout height.
-						pagerWidth = screenWidth - JsonMapper.dpToPx(StoreDetailActivity.this, 40F);
-						pagerWidth = pagerWidth * 2 / 3;
-						int h = pagerWidth + JsonMapper.dpToPx(StoreDetailActivity.this, 105F);
+						eventImageHeight = screenWidth - JsonMapper.dpToPx(StoreDetailActivity.this, 40F);
+						eventImageHeight = eventImageHeight * 2 / 3;
+						int h = eventImageHeight + JsonMapper.dpToPx(StoreDetailActivity.this, 105F);
 						memberEventPager.getLayoutParams().height = h;
 					}
 
-					EventPagerAdapter pagerAdapter = new EventPagerAdapter(StoreDetailActivity.this, store.storeId, store.logo, themeColor, pagerWidth, memberEvents);
+					EventPagerAdapter pagerAdapter = new EventPagerAdapter(StoreDetailActivity.this, store.storeId, store.logo, themeColor, eventImageHeight, memberEvents);
 					memberEventPager.setAdapter(pagerAdapter);
 					// With a single event the right arrow is not made visible; the restored page
 					// below then decides the arrows through the position handler above.

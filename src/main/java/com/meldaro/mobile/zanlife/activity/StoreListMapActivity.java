@@ -55,14 +55,14 @@ public class StoreListMapActivity extends BaseActivity {
 		needViewDetail = intent.getBooleanExtra("needViewDetail", true);
 		@SuppressWarnings("unchecked")
 		List<SimpleStore> stores = (List<SimpleStore>) intent.getSerializableExtra("storeList");
-		LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+		LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 		LatLng target = ImageUrlBuilder.getInstance(this).getTargetLocation();
 		if (stores != null && stores.size() > 0) {
 			addStores(stores);
 			for (SimpleStore store : stores) {
-				bounds.include(new LatLng(store.lat, store.lon));
+				boundsBuilder.include(new LatLng(store.lat, store.lon));
 			}
-			target = bounds.build().getCenter();
+			target = boundsBuilder.build().getCenter();
 		}
 
 		baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {

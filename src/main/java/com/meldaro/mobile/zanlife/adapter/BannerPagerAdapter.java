@@ -52,8 +52,8 @@ public final class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final boolean isViewFromObject(View container, Object obj) {
-        return container == (View) obj;
+    public final boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
 }

@@ -92,15 +92,15 @@ public final class EventPagerAdapter extends PagerAdapter {
         case 1:
             eventNoteTextView.setText(context.getString(
                     R.string.discount_percentage_value,
-                    String.valueOf(discountFormat
-                            .format(event.couponDiscount * 10.0F))));
+                    discountFormat
+                            .format(event.couponDiscount * 10.0F)));
             eventNoteTextView.setBackgroundColor(context.getResources()
                     .getColor(R.color.red));
             break;
         case 2:
             eventNoteTextView.setText(context.getString(
                     R.string.discount_value,
-                    String.valueOf(discountFormat.format(event.couponDiscount))));
+                    discountFormat.format(event.couponDiscount)));
             eventNoteTextView.setBackgroundColor(context.getResources()
                     .getColor(R.color.green));
             break;
@@ -146,8 +146,8 @@ public final class EventPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final boolean isViewFromObject(View container, Object obj) {
-        return container == (View) obj;
+    public final boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
 }

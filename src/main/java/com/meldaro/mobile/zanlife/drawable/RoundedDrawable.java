@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -34,7 +35,7 @@ public class RoundedDrawable extends Drawable {
 	private ScaleType scaleType = ScaleType.FIT_CENTER;
 	private float cornerRadius = 0;
 	private float borderWidth = 0;
-	private ColorStateList borderColor = ColorStateList.valueOf(0xFF000000);
+	private ColorStateList borderColor = ColorStateList.valueOf(Color.BLACK);
 	private boolean oval = false;
 
 	public RoundedDrawable(Bitmap bitmap) {
@@ -109,7 +110,7 @@ public class RoundedDrawable extends Drawable {
 	}
 
 	public RoundedDrawable setBorderColor(ColorStateList colors) {
-		borderColor = colors != null ? colors : ColorStateList.valueOf(0);
+		borderColor = colors != null ? colors : ColorStateList.valueOf(Color.TRANSPARENT);
 		borderPaint.setColor(borderColor.getColorForState(getState(), borderColor.getDefaultColor()));
 		invalidateSelf();
 		return this;

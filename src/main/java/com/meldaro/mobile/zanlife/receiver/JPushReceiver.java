@@ -23,8 +23,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	 * It holds the last context stored by a handled notification.
 	 */
 	static Context context;
-	Response.Listener<String> resultListener = (Response.Listener<String>) new JPushResultListener(
-			JPushReceiver.this);
+	Response.Listener<String> resultListener = new JPushResultListener(this);
 
 	/**
 	 * Formats all extras of the bundle as "key, value" lines.

@@ -12,7 +12,7 @@ import com.meldaro.mobile.zanlife.activity.NFMsgProxyActivity;
  * Parses the result string into a StoreEvent and opens NFMsgProxyActivity with it under the
  * "storeEventValue" extra.
  */
-final class JPushResultListener implements Response.Listener {
+final class JPushResultListener implements Response.Listener<String> {
 
     final JPushReceiver receiver;
 
@@ -21,8 +21,7 @@ final class JPushResultListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object arg0) {
-        String result = (String) arg0;
+    public final void onResponse(String result) {
         // Does nothing until JPushReceiver has stored a context.
         if (JPushReceiver.context != null) {
             try {

@@ -137,7 +137,7 @@ public class WifiScanResultReceiver extends com.meldaro.lib.nf.receiver.WifiScan
                 }
                 // 接收geofence信息
                 ImageUrlBuilder imageUrlBuilder = ImageUrlBuilder.getInstance(appContext);
-                Location l = CoordinateConverter.toLocation(location);
+                Location currentLocation = CoordinateConverter.toLocation(location);
                 StringBuilder msgTest = new StringBuilder();
                 msgTest.append(location.getLatitude()).append(",").append(location.getLongitude());
                 imageUrlBuilder.setLocation(location);
@@ -155,7 +155,7 @@ public class WifiScanResultReceiver extends com.meldaro.lib.nf.receiver.WifiScan
                     // Containment uses a strict less-than. On equal radii the first fence in the
                     // list is kept. Example: 80 m from a 100 m fence and 50 m from a 200 m fence
                     // gives the 100 m fence.
-                    double distance = l.distanceTo(geofenceLocation);
+                    double distance = currentLocation.distanceTo(geofenceLocation);
                     // keep the smallest geofence that contains the current location
                     if (distance < f.radius) {
                         if (closestGeofence == null || closestGeofence.radius > f.radius) {
@@ -172,7 +172,7 @@ public class WifiScanResultReceiver extends com.meldaro.lib.nf.receiver.WifiScan
                     GeofenceTriggerRequest request = new GeofenceTriggerRequest(appContext, String.valueOf(closestGeofence.gfId), new Response.Listener() {
 
                         @Override
-                        public void onResponse(Object arg0) {
+                        public void onResponse(Object response) {
 
                         }
 

@@ -23,15 +23,15 @@ public abstract class ApiRequest {
   /**
    * Passed to Volley as the error listener; subclasses may pass null.
    */
-  private Response.ErrorListener retryPolicy;
+  private Response.ErrorListener errorListener;
 
   protected abstract Map<String, String> getParams();
 
   protected abstract String getApiMethod();
 
-  protected ApiRequest(Context context, Response.Listener<String> listener, Response.ErrorListener retry) {
+  protected ApiRequest(Context context, Response.Listener<String> listener, Response.ErrorListener errorListener) {
     this.listener = listener;
-    this.retryPolicy = retry;
+    this.errorListener = errorListener;
     queueManager = ImageLoaderProvider.getInstance(context);
   }
 
@@ -39,15 +39,16 @@ public abstract class ApiRequest {
     final String url = getApiMethod();
     // Parameters are read once, when send is called.
     final Map<String, String> params = getParams();
-    StringRequest request = new StringRequest(Request.Method.POST, url, listener, retryPolicy) {
+    StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
 
       @Override
       protected final Map<String, String> getParams() {
         return params;
       }
     };
-    // 2500 ms timeout, one retry, backoff multiplier 1.0, so the retry also waits 2500 ms.
-    request.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1.0f));
+    // 2500 ms timeout, one retry, backoff multiplier 1.0, so the retry waits 5000 ms.
+    request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1,
+        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     queueManager.getRequestQueue().add(request);
   }
 }

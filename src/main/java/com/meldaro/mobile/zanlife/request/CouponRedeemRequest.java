@@ -19,8 +19,8 @@ public final class CouponRedeemRequest extends ApiRequest {
 
   private Hashtable<String, String> params;
 
-  public CouponRedeemRequest(Context ctx, int storeId, int eventId, Response.Listener<String> listener, Response.ErrorListener policy) {
-    super(ctx, listener, policy);
+  public CouponRedeemRequest(Context ctx, int storeId, int eventId, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    super(ctx, listener, errorListener);
     ImageUrlBuilder builder = ImageUrlBuilder.getInstance(ctx);
     url = builder.getApiUrl("zanlife", "redeemCoupon");
     params = new Hashtable<String, String>();

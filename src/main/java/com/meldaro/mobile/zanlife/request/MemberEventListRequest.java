@@ -18,8 +18,8 @@ public final class MemberEventListRequest extends ApiRequest {
 
   private Hashtable<String, String> params;
 
-  public MemberEventListRequest(Context ctx, int storeId, Response.Listener<String> listener, Response.ErrorListener policy) {
-    super(ctx, listener, policy);
+  public MemberEventListRequest(Context ctx, int storeId, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    super(ctx, listener, errorListener);
     ImageUrlBuilder builder = ImageUrlBuilder.getInstance(ctx);
     url = builder.getApiUrl("zanlife", "memberEventListByStore");
     params = new Hashtable<String, String>();

@@ -19,8 +19,8 @@ public final class MemberLoginRequest extends ApiRequest {
 
   private Hashtable<String, String> params;
 
-  public MemberLoginRequest(Context ctx, String mobileNo, String password, Response.Listener<String> listener, Response.ErrorListener policy) {
-    super(ctx, listener, policy);
+  public MemberLoginRequest(Context ctx, String mobileNo, String password, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    super(ctx, listener, errorListener);
     ImageUrlBuilder builder = ImageUrlBuilder.getInstance(ctx);
     url = builder.getApiUrl("zanlife", "memberLogin");
     params = new Hashtable<String, String>();

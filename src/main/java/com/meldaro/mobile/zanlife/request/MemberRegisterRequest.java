@@ -19,8 +19,8 @@ public final class MemberRegisterRequest extends ApiRequest {
 
   private Hashtable<String, String> params;
 
-  public MemberRegisterRequest(Context ctx, RegisterForm form, Response.Listener<String> listener, Response.ErrorListener policy) {
-    super(ctx, listener, policy);
+  public MemberRegisterRequest(Context ctx, RegisterForm form, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    super(ctx, listener, errorListener);
     ImageUrlBuilder builder = ImageUrlBuilder.getInstance(ctx);
     url = builder.getApiUrl("zanlife", "memberRegister");
     params = new Hashtable<String, String>();

@@ -18,8 +18,8 @@ public final class MemberResetPwdRequest extends ApiRequest {
 
   private Hashtable<String, String> params;
 
-  public MemberResetPwdRequest(Context ctx, String mobileNo, String password, String code, Response.Listener<String> listener, Response.ErrorListener policy) {
-    super(ctx, listener, policy);
+  public MemberResetPwdRequest(Context ctx, String mobileNo, String password, String code, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    super(ctx, listener, errorListener);
     ImageUrlBuilder builder = ImageUrlBuilder.getInstance(ctx);
     url = builder.getApiUrl("zanlife", "memberResetPwd");
     params = new Hashtable<String, String>();

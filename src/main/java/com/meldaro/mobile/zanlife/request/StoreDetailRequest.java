@@ -18,8 +18,8 @@ public final class StoreDetailRequest extends ApiRequest {
 
   private Hashtable<String, String> params;
 
-  public StoreDetailRequest(Context context, int storeId, Response.Listener<String> listener, Response.ErrorListener policy) {
-    super(context, listener, policy);
+  public StoreDetailRequest(Context context, int storeId, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    super(context, listener, errorListener);
     ImageUrlBuilder builder = ImageUrlBuilder.getInstance(context);
     url = builder.getApiUrl("zanlife", "storeById");
     params = new Hashtable<String, String>();

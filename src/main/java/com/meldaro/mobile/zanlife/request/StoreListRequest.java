@@ -19,8 +19,8 @@ public final class StoreListRequest extends ApiRequest {
 
   private Hashtable<String, String> params;
 
-  public StoreListRequest(Context ctx, LatLng latLng, int areaId, int typeId, int start, int end, String keyword, Response.Listener<String> listener, Response.ErrorListener policy) {
-    super(ctx, listener, policy);
+  public StoreListRequest(Context ctx, LatLng latLng, int areaId, int typeId, int start, int end, String keyword, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    super(ctx, listener, errorListener);
     ImageUrlBuilder builder = ImageUrlBuilder.getInstance(ctx);
     url = builder.getApiUrl("zanlife", "storeList");
     params = new Hashtable<String, String>();

@@ -18,8 +18,8 @@ public final class StorePromoCouponRequest extends ApiRequest {
 
   private Hashtable<String, String> params;
 
-  public StorePromoCouponRequest(Context ctx, long memberId, Response.Listener<String> listener, Response.ErrorListener policy) {
-    super(ctx, listener, policy);
+  public StorePromoCouponRequest(Context ctx, long memberId, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    super(ctx, listener, errorListener);
     ImageUrlBuilder builder = ImageUrlBuilder.getInstance(ctx);
     url = builder.getApiUrl("zanlife", "storePromoCoupon");
     params = new Hashtable<String, String>();

@@ -18,8 +18,8 @@ public final class VerifyMobileRequest extends ApiRequest {
 
   private Hashtable<String, String> params;
 
-  public VerifyMobileRequest(Context ctx, int type, String mobileNo, Response.Listener<String> listener, Response.ErrorListener policy) {
-    super(ctx, listener, policy);
+  public VerifyMobileRequest(Context ctx, int type, String mobileNo, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    super(ctx, listener, errorListener);
     ImageUrlBuilder builder = ImageUrlBuilder.getInstance(ctx);
     url = builder.getApiUrl("zanlife", "verifyMobile");
     params = new Hashtable<String, String>();

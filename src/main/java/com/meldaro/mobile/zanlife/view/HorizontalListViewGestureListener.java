@@ -42,8 +42,8 @@ final class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGe
 		AdapterView.OnItemLongClickListener listener = listView.getOnItemLongClickListener();
 		if (listener != null) {
 			//调用监听 反馈 实时位置、条目、单元号、选择的条目的数据id
-			int p = listView.firstPosition + index;
-			boolean isLongClick = listener.onItemLongClick(listView, v, p, listView.adapter.getItemId(p));
+			int position = listView.firstPosition + index;
+			boolean isLongClick = listener.onItemLongClick(listView, v, position, listView.adapter.getItemId(position));
 			// Haptic feedback only when the listener consumed the long press.
 			if (isLongClick) {
 				listView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
@@ -79,10 +79,10 @@ final class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGe
 			//得到点击的子视图
 			View v = listView.getChildAt(index);
 			//调用点击监听接口方法
-			int p = listView.firstPosition + index;
+			int position = listView.firstPosition + index;
 			if (listener != null) {
 
-				listener.onItemClick(listView, v, p, listView.adapter.getItemId(p));
+				listener.onItemClick(listView, v, position, listView.adapter.getItemId(position));
 
 				// True only when an item listener handled the tap.
 				return true;

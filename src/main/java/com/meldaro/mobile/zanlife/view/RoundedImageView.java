@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
@@ -29,7 +30,7 @@ public class RoundedImageView extends NetworkImageView {
 
 	private float cornerRadius = 0;
 	private float borderWidth = 0;
-	private ColorStateList borderColor = ColorStateList.valueOf(0xFF000000);
+	private ColorStateList borderColor = ColorStateList.valueOf(Color.BLACK);
 
 	private ScaleType mScaleType;
 	private boolean oval = false;
@@ -49,7 +50,7 @@ public class RoundedImageView extends NetworkImageView {
 	public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.styleableAttrs15, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.roundedImageView, defStyle, 0);
 
 		// -1 means the attribute is absent, which falls back to FIT_CENTER.
 		int index = a.getInt(0, -1);
@@ -70,7 +71,7 @@ public class RoundedImageView extends NetworkImageView {
 
 		borderColor = a.getColorStateList(3);
 		if (borderColor == null)
-			borderColor = ColorStateList.valueOf(0xFF000000);
+			borderColor = ColorStateList.valueOf(Color.BLACK);
 
 		useBackground = a.getBoolean(4, false);
 		oval = a.getBoolean(5, false);
@@ -173,16 +174,15 @@ public class RoundedImageView extends NetworkImageView {
 	}
 
 	private Drawable loadDrawableFromResource() {
-		Resources rec = getResources();
+		Resources resources = getResources();
 		Drawable d = null;
 		//图片ID不为0时通过ID得到Drawable，找不到则清除ID；最后包装为RoundedDrawable
-		if (rec != null) {
+		if (resources != null) {
 			if (imageResId != 0) {
 				try {
-					d = rec.getDrawable(imageResId);
+					d = resources.getDrawable(imageResId);
 				} catch (Exception e) {
-					String rName = "Unable to find resource: " + imageResId;
-					Log.w("RoundedImageView", rName, e);
+					Log.w("RoundedImageView", "Unable to find resource: " + imageResId, e);
 					// Clears the id so a later call with the same id tries again.
 					imageResId = 0;
 				}
@@ -196,53 +196,6 @@ public class RoundedImageView extends NetworkImageView {
 		applyToDrawable(sourceDrawable);
 	}
 
-	/**
-	 * Lazily built cache from ScaleType ordinal to switch case; 0 marks an unmapped type.
-	 */
-	private static int[] scaleTypeIndexMap;
-
-	private static int[] buildScaleTypeIndexMap() {
-		int[] result = scaleTypeIndexMap;
-		if (result == null) {
-			result = new int[ScaleType.values().length];
-			// Each entry is guarded so a constant missing at runtime leaves only that entry at 0.
-			try {
-				result[ScaleType.CENTER.ordinal()] = 1;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				result[ScaleType.CENTER_CROP.ordinal()] = 2;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				result[ScaleType.CENTER_INSIDE.ordinal()] = 3;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				result[ScaleType.FIT_CENTER.ordinal()] = 4;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				result[ScaleType.FIT_END.ordinal()] = 5;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				result[ScaleType.FIT_START.ordinal()] = 6;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				result[ScaleType.FIT_XY.ordinal()] = 7;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				result[ScaleType.MATRIX.ordinal()] = 8;
-			} catch (NoSuchFieldError e) {
-			}
-			scaleTypeIndexMap = result;
-		}
-		return result;
-	}
-
 	@Override
 	public void setScaleType(ScaleType scaleType) {
 		assert scaleType != null;
@@ -250,16 +203,16 @@ public class RoundedImageView extends NetworkImageView {
 		if (mScaleType != scaleType) {
 			mScaleType = scaleType;
 
-			// Every type except MATRIX and unmapped ones stretches to FIT_XY; RoundedDrawable gets
+			// Every type except MATRIX stretches to FIT_XY; RoundedDrawable gets
 			// the real mScaleType through applyToDrawable.
-			switch (buildScaleTypeIndexMap()[scaleType.ordinal()]) {
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
+			switch (scaleType) {
+			case CENTER:
+			case CENTER_CROP:
+			case CENTER_INSIDE:
+			case FIT_CENTER:
+			case FIT_END:
+			case FIT_START:
+			case FIT_XY:
 				super.setScaleType(ScaleType.FIT_XY);
 				break;
 			default:
@@ -302,7 +255,7 @@ public class RoundedImageView extends NetworkImageView {
 
 		}//层Drawable 逐层处理
 		else if (d instanceof LayerDrawable) {
-			LayerDrawable ld = ((LayerDrawable) d);
+			LayerDrawable ld = (LayerDrawable) d;
 			int count = ld.getNumberOfLayers();
 			for (int i = 0; i < count; i++) {
 				//再次执行自身方法传入层Drawable中的Drawable

@@ -39,7 +39,7 @@ public class SimpleStore implements Serializable {
      */
     public SimpleStore(StoreEvent e)
     {
-        this.storeId = ( e.storeId);
+        this.storeId = e.storeId;
         this.name = e.storeName;
         this.address = e.address;
         this.lat = e.lat;
