@@ -28,7 +28,7 @@ import org.codehaus.jackson.map.type.CollectionType;
  * hour, with the last run kept in preferences named after this class.
  */
 public class GeofenceSyncer {
-	private RequestManager requestQueue;
+	private RequestManager requestManager;
 	BeaconDatabase dataStore;
 
 	/**
@@ -43,7 +43,7 @@ public class GeofenceSyncer {
 	
     public final void sync(Context context, String baseUrl, String companyKey) {
         // Set on every call because the response callbacks read dataStore later.
-        requestQueue = RequestManager.getInstance(context);
+        requestManager = RequestManager.getInstance(context);
 		dataStore = BeaconDatabase.getInstance(context);
 		SharedPreferences preference = context.getSharedPreferences(GeofenceSyncer.class.getSimpleName(), Context.MODE_PRIVATE);
 		long lastSyncTime = preference.getLong("lastSyncStoreBeaconDataTime", 0L);
@@ -108,7 +108,7 @@ public class GeofenceSyncer {
 	        };
 	        // The two requests are queued independently, so either table may update without the
 	        // other.
-	        requestQueue.getRequestQueue().add(stringRequest);
+	        requestManager.getRequestQueue().add(stringRequest);
 
 	        //sync geofence data
 			String REQUEST_URL_GEOFENCESYNC = new StringBuffer(baseUrl)
@@ -155,7 +155,7 @@ public class GeofenceSyncer {
 	                return params;
 	            }
 	        };
-	        requestQueue.getRequestQueue().add(stringGeoRequest);
+	        requestManager.getRequestQueue().add(stringGeoRequest);
 
 		}
     }

@@ -87,11 +87,11 @@ public abstract class BaseMainActivity extends Activity implements ViewSwitcher.
 			if (scrollReversed) {
 				// Sending a key event moves the gallery one position, the same as a press of the
 				// arrow key.
-				gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(0,
-						0));
+				gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN,
+						KeyEvent.KEYCODE_UNKNOWN));
 			} else {
-				gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(0,
-						0));
+				gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN,
+						KeyEvent.KEYCODE_UNKNOWN));
 			}
 		}
 	};
@@ -143,8 +143,7 @@ public abstract class BaseMainActivity extends Activity implements ViewSwitcher.
 
 							// Marks the detail screen as opened from this rotation.
 							b.putBoolean("fromRotation", true);
-							PromoItem item = new PromoItem(
-									BaseMainActivity.this);
+							PromoItem item = new PromoItem();
 							item.title = event.name;
 							item.content = event.brief == null ? null : event.brief.replace("\r\n", "\n");
 							item.issuedTime = event.issuedTime;
@@ -171,8 +170,7 @@ public abstract class BaseMainActivity extends Activity implements ViewSwitcher.
 							// The coupon's position in the loaded list, not its place in the
 							// sorted display order.
 							b.putInt("defaultIndex", i);
-							PromoItem item = new PromoItem(
-									BaseMainActivity.this);
+							PromoItem item = new PromoItem();
 							item.title = coupon.title;
 							item.content = coupon.content == null ? null : coupon.content.replace("\r\n", "\n");
 							item.issuedTime = coupon.issuedTime;

@@ -2,7 +2,7 @@ package com.meldaro.merchant.activity;
 
 import android.os.Bundle;
 
-final class PromoItem implements Comparable {
+final class PromoItem implements Comparable<PromoItem> {
 
 	public long issuedTime;
 
@@ -14,17 +14,9 @@ final class PromoItem implements Comparable {
 
 	public Bundle extras;
 
-	final BaseMainActivity activity;
-
-	PromoItem(BaseMainActivity activity) {
-		this.activity = activity;
-	}
-
 	// Orders by issued time, newest first
 	@Override
-	public final int compareTo(Object l) {
-		// The cast throws if anything but a PromoItem is compared.
-		PromoItem item = (PromoItem) l;
+	public final int compareTo(PromoItem item) {
 		// It compares instead of subtracting, so a large gap in time cannot overflow the int
 		// result.
 		if (item.issuedTime > this.issuedTime) {

@@ -13,6 +13,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -129,7 +130,7 @@ public abstract class HttpTask implements Runnable {
 
 			statusCode = response.getStatusLine().getStatusCode();
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				entity = response.getEntity();
 				in = entity.getContent();
 				if (in == null) {

@@ -36,12 +36,12 @@ public final class TrustAllSocketFactory extends SSLSocketFactory {
 
 		X509TrustManager tm = new X509TrustManager() {
 			public final void checkClientTrusted(
-					java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
+					X509Certificate[] chain, String authType) throws CertificateException {
 				trusted.checkClientTrusted(chain, authType);
 			}
 
 			public final void checkServerTrusted(
-					java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
+					X509Certificate[] chain, String authType) throws CertificateException {
 				trusted.checkServerTrusted(chain, authType);
 			}
 

@@ -25,9 +25,9 @@ public final class ParamEncoder {
 		return new String(Base64.decode(s, FLAGS), StandardCharsets.UTF_8);
 	}
 
-	public static String encodePassword(String p) {
+	public static String encodePassword(String password) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(p.getBytes(StandardCharsets.UTF_8));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest) {
 				hex.append(Integer.toHexString((b & 0xff) | 0x100).substring(1));

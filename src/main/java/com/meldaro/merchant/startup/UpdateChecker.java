@@ -181,7 +181,7 @@ public final class UpdateChecker {
 																		loadingDialog.setMax(ucon.getContentLength());
 																		is = ucon.getInputStream();
 																		file = new File(context.getFilesDir().getPath() + File.separator + "update.apk");
-																		FileOutputStream fos = context.openFileOutput("update.apk", Context.MODE_WORLD_READABLE);;
+																		FileOutputStream fos = context.openFileOutput("update.apk", Context.MODE_WORLD_READABLE);
 																		BufferedInputStream bis = new BufferedInputStream(is);
 																		byte[] buffer = new byte[1024];
 																		int count = 0;
@@ -253,7 +253,7 @@ public final class UpdateChecker {
 																		loadingDialog.setMax(ucon.getContentLength());
 																		is = ucon.getInputStream();
 																		file = new File(context.getFilesDir().getPath() + File.separator + "update.apk");
-																		FileOutputStream fos = context.openFileOutput("update.apk", Context.MODE_WORLD_READABLE);;
+																		FileOutputStream fos = context.openFileOutput("update.apk", Context.MODE_WORLD_READABLE);
 																		BufferedInputStream bis = new BufferedInputStream(is);
 																		byte[] buffer = new byte[1024];
 																		int count = 0;
@@ -328,7 +328,7 @@ public final class UpdateChecker {
 																	loadingDialog.setMax(ucon.getContentLength());
 																	is = ucon.getInputStream();
 																	file = new File(context.getFilesDir().getPath() + File.separator + "update.apk");
-																	FileOutputStream fos = context.openFileOutput("update.apk", Context.MODE_WORLD_READABLE);;
+																	FileOutputStream fos = context.openFileOutput("update.apk", Context.MODE_WORLD_READABLE);
 																	BufferedInputStream bis = new BufferedInputStream(is);
 																	byte[] buffer = new byte[1024];
 																	int count = 0;

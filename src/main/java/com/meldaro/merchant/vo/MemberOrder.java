@@ -48,14 +48,13 @@ public class MemberOrder implements Serializable {
 	 */
 	public int getLeftCount() {
 		int totalCount = 0;
-		int leftCount = 0;
-		// counts redeemed tickets, subtracted from the total below
+		int redeemedCount = 0;
 		if(tickets != null) {
 			totalCount = tickets.size();
 			for(int i =0 ; i < totalCount; i++) {
-				leftCount += (tickets.get(i).redeemedTime>0)? 1: 0;
+				redeemedCount += (tickets.get(i).redeemedTime>0)? 1: 0;
 			}
-			return totalCount - leftCount;
+			return totalCount - redeemedCount;
 		} else {
 			return 0;
 		}

@@ -11,11 +11,11 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class MoviePhoto implements Serializable {
 	
+	private static final long serialVersionUID = -817868009096317382L;
+	
 	/**
 	 * photoId comes with the data.
 	 */
-	private static final long serialVersionUID = -817868009096317382L;
-	
 	@PrimaryKey(primaryKey = true, autoIncrement = false)
 	public int photoId;
 	

@@ -39,12 +39,12 @@ public final class BeaconDatabase extends EntityDbHelper {
 		SQLiteDatabase db = getWritableDatabase();
 
 		StoreBeacon storeBeacon = null;
-		// Matches beaconId case-insensitively and only rows with beaconType 1. The column order
+		// Matches beaconId case-insensitively and only Wi-Fi beacon rows. The column order
 		// here sets the cursor indexes read below.
 		Cursor c = db.query(tableName(StoreBeacon.class), new String[] {
 				"storeId", "beaconId", "beaconType", "wifiPwd" },
 				"LOWER(beaconId) = LOWER(?) AND beaconType = ?", new String[] {
-						beaconId, "1" }, null, null, null, null);
+						beaconId, String.valueOf(StoreBeacon.BEACON_TYPE_WIFI) }, null, null, null, null);
 		// Only the first matching row is read; returns null when nothing matches.
 		if (c.moveToFirst()) {
 			storeBeacon = new StoreBeacon();

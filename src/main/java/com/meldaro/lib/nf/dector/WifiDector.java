@@ -79,7 +79,7 @@ public class WifiDector extends Service {
 	 * Does nothing unless a check-in is held and a member id is stored under memberKey.
 	 */
 	final void checkOut() {
-		long memberId = getSharedPreferences("MERCHANT_APPS_PREF", 0).getLong(
+		long memberId = getSharedPreferences("MERCHANT_APPS_PREF", Context.MODE_PRIVATE).getLong(
 				memberKey, 0);
 		if (checkInBssid == null || memberId == 0)
 			return;
@@ -142,26 +142,26 @@ public class WifiDector extends Service {
 						return Integer.valueOf(o2.level).compareTo(o1.level);
 					}
 				});
-				int level = 0, size = scanResults.size();
+				int strongestLevel = 0, size = scanResults.size();
 				boolean inBssid = false;
 
 				JSONArray scans = new JSONArray();
 				for (int i = 0; i < size; i++) {
-					ScanResult srT = scanResults.get(i);
+					ScanResult scanResult = scanResults.get(i);
 					if (i == 0)
-						level = srT.level;
+						strongestLevel = scanResult.level;
 
 					// Keeps only networks within 10 dB of the strongest. For example, with the
 					// strongest at -50, -59 is kept and -60 is dropped.
-					if (level - srT.level < 10) {
+					if (strongestLevel - scanResult.level < 10) {
 						if (checkInBssid != null
-								&& checkInBssid.equals(srT.BSSID))
+								&& checkInBssid.equals(scanResult.BSSID))
 							inBssid = true;
 						try {
 							JSONObject scanObj = new JSONObject();
-							scanObj.put("ssid", srT.SSID);
-							scanObj.put("bssid", srT.BSSID);
-							scanObj.put("level", srT.level);
+							scanObj.put("ssid", scanResult.SSID);
+							scanObj.put("bssid", scanResult.BSSID);
+							scanObj.put("level", scanResult.level);
 							scans.put(scanObj);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -176,7 +176,7 @@ public class WifiDector extends Service {
 						scanDelay = 10; // 10秒后执行下次扫描
 					}
 				} else { // 当前未登记签入wifi，尝试登记
-					long memberId = getSharedPreferences("MERCHANT_APPS_PREF", 0).getLong(
+					long memberId = getSharedPreferences("MERCHANT_APPS_PREF", Context.MODE_PRIVATE).getLong(
 							memberKey, 0);
 					// Checks in only if some network passed the filter and a member id is stored.
 					if (scans.length() != 0 && memberId != 0) {

@@ -57,8 +57,7 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 			preferences = context.getSharedPreferences("WifiScanResultReceiver", Context.MODE_PRIVATE);
 		}
 		
-		long lastReceiverTime = preferences.getLong(name, 0);
-		return lastReceiverTime;
+		return preferences.getLong(name, 0);
 	}
 	
 	public static void putPrefLong(Context context,String name,long value){
@@ -82,11 +81,11 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 
 	    // This broadcast and the service start run on every delivery, even ones that the guard or
 	    // the throttle below then drop.
-	    Intent intentd = new Intent("com.meldaro.mobile.sdk.nfmsg.NF_STATE_CHANGE");
-	    intentd.putExtra("lastWiFiScanedTime", System.currentTimeMillis());
-		intentd.putExtra("from", context.getPackageName());
+	    Intent stateChangeIntent = new Intent("com.meldaro.mobile.sdk.nfmsg.NF_STATE_CHANGE");
+	    stateChangeIntent.putExtra("lastWiFiScanedTime", System.currentTimeMillis());
+		stateChangeIntent.putExtra("from", context.getPackageName());
 	    
-		context.getApplicationContext().sendBroadcast(intentd);
+		context.getApplicationContext().sendBroadcast(stateChangeIntent);
 		
 		//start the scan service
 		Intent intentScan = new Intent(context, WifiScanService.class);
@@ -131,9 +130,9 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 				
 				BeaconDatabase beaconDatabase = BeaconDatabase.getInstance(context);
 				
-				JSONArray jsonSrs = new JSONArray();
+				JSONArray scans = new JSONArray();
 				
-				boolean check = false;
+				boolean beaconFound = false;
 				
 				for(int i = 0; i < resSize; i++){
 					ScanResult scanResult = scanResults.get(i);
@@ -179,41 +178,41 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 						
 					}
 					
-					check = true;
+					beaconFound = true;
 
-					JSONObject ssjo = new JSONObject();
-					ssjo.put("ssid", scanResult.SSID);
-					ssjo.put("bssid", bssid);
-					ssjo.put("level", scanResult.level);
-					jsonSrs.put(ssjo);
+					JSONObject scanObj = new JSONObject();
+					scanObj.put("ssid", scanResult.SSID);
+					scanObj.put("bssid", bssid);
+					scanObj.put("level", scanResult.level);
+					scans.put(scanObj);
 					
-					// Only one entry is ever added, so jsonSrs holds exactly one result whenever
-					// check is true.
+					// Only one entry is ever added, so scans holds exactly one result whenever
+					// beaconFound is true.
 					break;
 				}
 				
-				if (check){
+				if (beaconFound){
 					// Check-in runs at most once every 120000 ms. The stamp is written only in the
 					// success handler, so a failed request is retried on a later scan.
 					if (now - getPrefLong(context,"lastCheckInTime") > 120 * 1000){
 						//do check in
 						String url = getServerUrl(context);
-						if (jsonSrs.length() != 0) {
+						if (scans.length() != 0) {
 							url = new StringBuffer(url)
 							.append("/nf/wifiClientCheckIn/")
 							.append(ParamEncoder.encode(String.valueOf(System.currentTimeMillis()))).toString();
 							
-							JSONObject jsob = new JSONObject();
+							JSONObject checkInParams = new JSONObject();
 							try {
-								jsob.put("scanResults", jsonSrs);
-								jsob.put("encMemberId", ParamEncoder.encode("0"));
-								jsob.put("deviceType", 1);
-								jsob.put("encAppId", ParamEncoder.encode(AppIdHelper.getAppId(context)));
+								checkInParams.put("scanResults", scans);
+								checkInParams.put("encMemberId", ParamEncoder.encode("0"));
+								checkInParams.put("deviceType", 1);
+								checkInParams.put("encAppId", ParamEncoder.encode(AppIdHelper.getAppId(context)));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							
-							JsonObjectRequest jsonRequest = new JsonObjectRequest(url, jsob, new Response.Listener() {
+							JsonObjectRequest jsonRequest = new JsonObjectRequest(url, checkInParams, new Response.Listener() {
 								
 								@Override
 								public void onResponse(Object o) {
@@ -245,15 +244,12 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 							});
 							
 							queueProvider.getRequestQueue().add(jsonRequest);
-							
-							String message = "do check-in:"+ getPrefLong(context,"lastCheckInTime") + "," + "isNewCheckin:" + (newCheckIn?1:0);
 						}
 					}
 				} else {
-					// This reads the stored store id. Check-out is reported only while a store is
-					// recorded.
-					long lastCheckTime = getPrefLong(context,"lastCheckInStoreId");
-					if (lastCheckTime > 0){
+					// Check-out is reported only while a store is recorded.
+					long lastStoreId = getPrefLong(context,"lastCheckInStoreId");
+					if (lastStoreId > 0){
 						reportCheckOut(context);
 					}
 				}
@@ -281,7 +277,7 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 
 	protected abstract String getServerUrl(Context context);
 	
-	protected abstract void onScanFinished(Context cOntext);
+	protected abstract void onScanFinished(Context context);
 	
 	protected abstract boolean shouldCheckIn(final Context context, final int currentStoreId);
 
@@ -339,8 +335,7 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 				
 				if (sevent == null) return;
 
-				Context appContext = context;
-				if (appContext == null){
+				if (context == null){
 					return;
 				}
 				
@@ -407,7 +402,6 @@ public abstract class WifiScanResultReceiver extends BroadcastReceiver {
 					new Response.ErrorListener(){
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							error.getMessage();
 						}
 						
 					}){

@@ -47,9 +47,9 @@ public class BLEScanService extends Service implements SensorEventListener {
 	Runnable scanRunnable = new Runnable() {
 		public final void run() {
 			// Drops any pending copy first so only one cycle stays queued.
-			BLEScanService.this.handler.removeCallbacks(scanRunnable);
+			handler.removeCallbacks(scanRunnable);
 			// only scan while the phone has moved within the last second
-			if (BLEScanService.this.lastMotionTime <= 0 || System.currentTimeMillis() - BLEScanService.this.lastMotionTime <= 1000) {
+			if (lastMotionTime <= 0 || System.currentTimeMillis() - lastMotionTime <= 1000) {
 				// If a scan is still running, this tick is skipped and retried 2000 ms later.
 				if (!scanning) {
 					scanning = true;
@@ -66,9 +66,8 @@ public class BLEScanService extends Service implements SensorEventListener {
 					scanResults = new Hashtable<String,BleDevice>();
 					bluetoothAdapter.startLeScan(leScanCallback);
 					
-					Handler h = handler;
 					// A full cycle is 1000 ms of scanning plus a 2000 ms pause, about 3 s.
-					h.postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finishScan();
@@ -132,7 +131,6 @@ public class BLEScanService extends Service implements SensorEventListener {
 					intent.setAction("com.meldaro.nf.ble.action.FOUND_BLE_DEVICE");
 					intent.putExtra("beaconId", beaconId);
 					sendBroadcast(intent);
-		        	String p = "broadcast:" + beaconId;
 		        }
 			}
 		}
@@ -200,7 +198,7 @@ public class BLEScanService extends Service implements SensorEventListener {
 			if (bleDevice.getName() == null) {
 				return;
 			}
-			BleDevice device = new BleDevice(BLEScanService.this, bleDevice.getName(), rssi);
+			BleDevice device = new BleDevice(bleDevice.getName(), rssi);
 			// Keyed by name: devices sharing a name collapse into one entry holding the latest
 			// RSSI.
 			scanResults.put(device.name, device);

@@ -83,8 +83,7 @@ public abstract class BaseMainActivity extends Activity implements ViewSwitcher.
 							// The whole item is passed under this key.
 							b.putSerializable("SalesEventActivity", ev);
 
-							PromoItem item = new PromoItem(
-									BaseMainActivity.this);
+							PromoItem item = new PromoItem();
 							item.title = ev.label;
 							item.content = ev.value == null ? null : ev.value.replace("\r\n", "\n");
 							// Every item targets salesClass, so each one gets the alternate icon.
