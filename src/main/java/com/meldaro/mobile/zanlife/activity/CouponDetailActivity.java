@@ -187,7 +187,7 @@ public class CouponDetailActivity extends BaseActivity {
 			layoutTransition.setAnimator(LayoutTransition.APPEARING,
 					appear);
 
-			appear.addListener(new ScaleResetListener(this));
+			appear.addListener(new ScaleResetListener());
 		}
 
 		// The button starts disabled and is enabled only in the Wi-Fi branch below. Status 9 shows
@@ -314,7 +314,7 @@ public class CouponDetailActivity extends BaseActivity {
 
 					if (errMsg != null) {
 						this.activity.showMessageText(errMsg,
-								new CloseListener(this));
+								new CloseListener());
 					}
 				}
 			} catch (Exception ex) {
@@ -355,12 +355,6 @@ public class CouponDetailActivity extends BaseActivity {
 	 */
 	static final class CloseListener implements
 			DialogInterface.OnClickListener {
-		final RedeemResponseListener responseListener;
-
-		CloseListener(RedeemResponseListener responseListener) {
-			this.responseListener = responseListener;
-		}
-
 		@Override
 		public final void onClick(DialogInterface dialog, int which) {
 		}
@@ -389,12 +383,6 @@ public class CouponDetailActivity extends BaseActivity {
 	 * resized.
 	 */
 	static final class ScaleResetListener extends AnimatorListenerAdapter {
-		final CouponDetailActivity activity;
-
-		ScaleResetListener(CouponDetailActivity activity) {
-			this.activity = activity;
-		}
-
 		@Override
 		public final void onAnimationEnd(Animator animation) {
 			// The target is a View because LayoutTransition retargets the animator to each appearing
